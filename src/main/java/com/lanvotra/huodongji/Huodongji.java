@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.lanvotra.huodongji.model.CommonDefine;
+import com.lanvotra.huodongji.model.ProfilePlusModel;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -14,6 +15,9 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class Huodongji extends Application {
 
@@ -47,5 +51,15 @@ public class Huodongji extends Application {
 
     public static void post(String path, RequestParams params, AsyncHttpResponseHandler handler) {
         client.post(CommonDefine.URL_SERVER_BIANQU + path, params, handler);
+    }
+
+    private static final Map<Integer, ProfilePlusModel> userProfiles = new HashMap<Integer, ProfilePlusModel>();
+
+    public static void addUserProfile(ProfilePlusModel profile) {
+        userProfiles.put(profile.getUserId(), profile);
+    }
+
+    public static ProfilePlusModel getExistUserProfile(int userId) {
+        return userProfiles.get(userId);
     }
 }

@@ -1,0 +1,145 @@
+package com.lanvotra.huodongji.model;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.lanvotra.huodongji.Huodongji;
+
+/**
+ * Holder for a full user profile (basic fields, three school levels, current and home region)
+ * together with the requests that fetch and edit it. Schools and regions are kept in
+ * SchoolEntity and PlaceEntity holders that init() creates.
+ */
+public class ProfilePlusModel {
+	private final static String TAG = "ProfilePlusModel";
+
+	private int userId;
+	private String personName;
+	private String avatarUrl;
+	private int isFriend;
+	private int gender;
+	private String birthday;
+	private String description;
+	private SchoolEntity highSchool;
+	private SchoolEntity collegeSchool;
+	private SchoolEntity masterSchool;
+	private PlaceEntity nowPlace;
+	private PlaceEntity homePlace;
+
+	public ProfilePlusModel() {}
+
+	public void init() {
+		highSchool = new SchoolEntity();
+		collegeSchool = new SchoolEntity();
+		masterSchool = new SchoolEntity();
+		nowPlace = new PlaceEntity();
+		homePlace = new PlaceEntity();
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+	public String getPersonName() {
+		return personName;
+	}
+	public void setPersonName(String personName) {
+		this.personName = personName;
+	}
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
+	public void setIsFriend(int isFriend) {
+		this.isFriend = isFriend;
+	}
+	public void setGender(int gender) {
+		this.gender = gender;
+	}
+	public String getBirthday() {
+		return birthday;
+	}
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setHighSchool(int schoolId, String schoolName, int startYear, int endYear) {
+		setSchool(highSchool, 1, schoolId, schoolName, startYear, endYear);
+	}
+	public void setCollegeSchool(int schoolId, String schoolName, int startYear, int endYear) {
+		setSchool(collegeSchool, 2, schoolId, schoolName, startYear, endYear);
+	}
+	public void setMasterSchool(int schoolId, String schoolName, int startYear, int endYear) {
+		setSchool(masterSchool, 3, schoolId, schoolName, startYear, endYear);
+	}
+
+	private void setSchool(SchoolEntity school, int level, int schoolId, String schoolName, int startYear, int endYear) {
+		school.schoolLevel = level;
+		school.schoolId = schoolId;
+		school.schoolName = schoolName;
+		school.startYear = startYear;
+		school.graduateYear = endYear;
+	}
+
+	public void setNowPlace(int provinceId, String provinceName, int cityId, String cityName) {
+		setPlace(nowPlace, provinceId, provinceName, cityId, cityName);
+	}
+	public void setHomePlace(int provinceId, String provinceName, int cityId, String cityName) {
+		setPlace(homePlace, provinceId, provinceName, cityId, cityName);
+	}
+
+	private void setPlace(PlaceEntity place, int provinceId, String provinceName, int cityId, String cityName) {
+		place.provinceId = provinceId;
+		place.provinceName = provinceName;
+		place.cityId = cityId;
+		place.cityName = cityName;
+	}
+
+	public void getServerUserProfile(int userId, AsyncHttpResponseHandler responseHandler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", userId);
+		Huodongji.post(CommonDefine.URL_GET_PROFILE, params, responseHandler);
+	}
+
+	public void setServerPersonName(int userId, String personName, AsyncHttpResponseHandler responseHandler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", userId);
+		params.put("name", personName);
+		Huodongji.post(CommonDefine.URL_SET_NAME, params, responseHandler);
+	}
+
+	public void setServerCity(int userId, int type, int provinceId, int cityId, AsyncHttpResponseHandler responseHandler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", userId);
+		params.put("type", type);
+		params.put("provinceId", provinceId);
+		params.put("cityId", cityId);
+		Huodongji.post(CommonDefine.URL_SET_CITY, params, responseHandler);
+	}
+
+	public void setServerSchool(int userId, int level, int schoolId, int startYear, int endYear, AsyncHttpResponseHandler responseHandler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", userId);
+		params.put("level", level);
+		params.put("schoolId", schoolId);
+		params.put("startYear", startYear);
+		params.put("endYear", endYear);
+		Huodongji.post(CommonDefine.URL_SET_SCHOOL, params, responseHandler);
+	}
+
+	public void setServerDescription(int userId, String description, AsyncHttpResponseHandler responseHandler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", userId);
+		params.put("description", description);
+		Huodongji.post(CommonDefine.URL_SET_DESCRIPTION, params, responseHandler);
+	}
+}
