@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 
 import com.lanvotra.huodongji.model.CommonDefine;
+import com.lanvotra.huodongji.model.ProfilePlusModel;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -27,8 +28,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 public class Huodongji extends Application {
@@ -196,5 +199,15 @@ public class Huodongji extends Application {
         Set<String> ids = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
         ids.add(id);
         preferences.edit().putStringSet(key, ids).commit();
+    }
+
+    private static final Map<Integer, ProfilePlusModel> userProfiles = new HashMap<Integer, ProfilePlusModel>();
+
+    public static void addUserProfile(ProfilePlusModel profile) {
+        userProfiles.put(profile.getUserId(), profile);
+    }
+
+    public static ProfilePlusModel getExistUserProfile(int userId) {
+        return userProfiles.get(userId);
     }
 }
