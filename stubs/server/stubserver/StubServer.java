@@ -3,6 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,6 +100,14 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        AccountRoutes.register(this);
+        FeedRoutes.register(this);
+        PhotoRoutes.register(this);
+        ProfileRoutes.register(this);
+        RelationRoutes.register(this);
+        MessageRoutes.register(this);
+        RecordRoutes.register(this);
+        OtherRoutes.register(this);
     }
 
     public void start() {
@@ -123,6 +132,11 @@ public class StubServer {
 
     public static JSONObject fail(int returnCode) throws JSONException {
         return new JSONObject().put("status", 500).put("returnCode", returnCode);
+    }
+
+    /** A list answer: the items, and the domain their relative image paths belong to. */
+    public JSONObject list(JSONArray result) throws JSONException {
+        return ok().put("result", result).put("domain", url());
     }
 
     private void serve(HttpExchange exchange) throws IOException {
