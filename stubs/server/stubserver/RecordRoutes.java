@@ -12,7 +12,7 @@ class RecordRoutes {
     static void register(StubServer server) {
         Store store = server.store;
 
-        // What arrived since the user last read each list.
+        // What arrived since the user last read each list (visits: since the user's visitSeen time).
         server.route("/record/count-new-record", r -> {
             int me = r.user();
             JSONObject user = store.user(me);
@@ -20,19 +20,25 @@ class RecordRoutes {
                 return StubServer.fail(401);
             }
             return StubServer.ok()
+                    .put("newVisitNum", store.count(store.visits, v -> v.optInt("obUserId") == me
+                            && v.optString("updated_at").compareTo(user.optString("visitSeen")) > 0))
                     .put("newSpreadNum", spreads(store, me).stream().filter(v -> v.optInt("id") > user.optInt("spreadSeen")).count())
                     .put("newReplyNum", store.count(store.replies, x -> MessageRoutes.unread(x, me)))
                     .put("newSystemNum", store.count(store.systemMessages, m -> (m.optInt("userId") == me
                             || m.optInt("userId") == 0) && m.optInt("id") > user.optInt("systemSeen")));
         });
 
-        // The user's visitors, latest visit first, paged by the last updated_at (dateTime).
+        // The user's visitors, latest visit first, paged by the last updated_at (dateTime). The
+        // first page marks them all seen.
         server.route("/record/visit-record", r -> {
             int me = r.user();
             String before = r.get("dateTime", "");
             List<JSONObject> visits = Store.newest(store.visits, v -> v.optInt("obUserId") == me
                     && (before.isEmpty() || v.optString("updated_at").compareTo(before) < 0));
             visits.sort(Comparator.comparing((JSONObject v) -> v.optString("updated_at")).reversed());
+            if (before.isEmpty() && !visits.isEmpty() && store.user(me) != null) {
+                store.user(me).put("visitSeen", visits.get(0).optString("updated_at"));
+            }
             JSONArray result = new JSONArray();
             for (JSONObject visit : Store.pageNo(visits, 0)) {
                 result.put(store.person(visit.optInt("userId"), "userId").put("updated_at", visit.optString("updated_at")));

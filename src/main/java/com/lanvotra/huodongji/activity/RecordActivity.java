@@ -153,7 +153,7 @@ public class RecordActivity extends Activity {
 				try {
 
 					JSONObject dataJson = recordArray.getJSONObject(position - 1);// 减一是因为下拉刷新的时候，headview也算一个item
-					if (type == 1 || type == 3) {
+					if (type == 1 || type == 3 || type == 4) {
 						int userId = dataJson.getInt("userId");
 						String avatar = dataJson.getString("avatar");
 						String nickname = dataJson.getString("nickname");
@@ -221,6 +221,7 @@ public class RecordActivity extends Activity {
 		// A refresh always restarts paging at id 0, and its result replaces the list instead of
 		// extending it.
 		skipId = 0;
+		dateTime = null;
 		try {
 			// Every mode except 1 sends the stored location strings, with fixed fallbacks when
 			// none is stored.

@@ -34,6 +34,7 @@ import com.lanvotra.huodongji.activity.SystemMessageActivity;
 import com.lanvotra.huodongji.model.RecordModel;
 import com.lanvotra.huodongji.view.BadgeView;
 import com.lanvotra.huodongji.view.PMAlertDialogView;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -124,6 +125,7 @@ public class CircleFragment extends Fragment {
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
 		recordModel = new RecordModel();
+		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		friendArray = new JSONArray();
 		applyArray = new JSONArray();
 		appliedArray = new JSONArray();
@@ -142,6 +144,7 @@ public class CircleFragment extends Fragment {
 		baseView = inflater.inflate(R.layout.activity_setting, container, false);
 		findView();
 		init();
+		getData();
 		return baseView;
 	}
 

@@ -172,6 +172,9 @@ public class MoreFragment extends Fragment {
 					isChecking = true;
 					configModel.checkUpdate(2, Huodongji.version,
 							checkUpdateResponseHandler(view));
+				} else if (position == 7) {// 去应用市场评分
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + mContext.getPackageName())));
 				} else if (position == 9) {
 					openShareBoard();
 				}
