@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Account screen. Row 1 clears the caches, row 3 binds a phone number and row 5 logs out. Other
- * rows do nothing.
+ * Account screen. Row 1 clears the caches, row 3 resets the password (or binds a phone number
+ * when none is stored) and row 5 logs out. Other rows do nothing.
  */
 public class AccountActivity extends Activity{
 	
@@ -105,6 +105,7 @@ public class AccountActivity extends Activity{
 								HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
 								String country = (String) phoneMap.get("country");
 								String phone = (String) phoneMap.get("phone");
+								if (hasBinding) resetPassword(); else bindingPhone();
 							}
 						}
 
@@ -129,7 +130,7 @@ public class AccountActivity extends Activity{
 							Intent intent = new Intent();
 							intent.setAction("app.yueqi.action.UPDATE_PROFILE_BROADCAST_MSG");
 							sendBroadcast(intent);
-							((Activity)SettingActivity.mContext).finish();
+							if (SettingActivity.mContext != null) ((Activity)SettingActivity.mContext).finish();
 							// This closes the dialog and this screen after the settings screen is
 							// finished.
 							PMAlertDialogView.cancelView();
@@ -176,12 +177,12 @@ public class AccountActivity extends Activity{
 		String checkcode = Huodongji.preferences.getString("checkcode", "");
 		int originLoginType = Huodongji.preferences.getInt("loginType", 0);
 		// loginType 3 or 4 binds through the stored openId. Any other value, including the default
-		// 0, binds through the stored userName.
+		// 0, binds through the stored username.
 		if (originLoginType == 3 || originLoginType == 4) {
 			String openId = Huodongji.preferences.getString("openId", "");
 			accountModel.bindingPhone(zone, phone, openId, originLoginType, passwordMd5, 2, checkcode, bindingPhoneResponseHandler());
 		}else {
-			String email = Huodongji.preferences.getString("userName", "");
+			String email = Huodongji.preferences.getString("username", "");
 			accountModel.bindingPhone(zone, phone, email, passwordMd5, 2, checkcode, bindingPhoneResponseHandler());
 		}
 	}
@@ -227,7 +228,7 @@ public class AccountActivity extends Activity{
 								Huodongji.editor.putInt("userId", 0);
 								Huodongji.editor.commit();
 								((Activity)Huodongji.mainContext).finish();
-								((Activity)SettingActivity.mContext).finish();
+								if (SettingActivity.mContext != null) ((Activity)SettingActivity.mContext).finish();
 								AccountActivity.this.finish();
 							}
 						});
@@ -291,7 +292,7 @@ public class AccountActivity extends Activity{
 								Huodongji.editor.putInt("userId", 0);
 								Huodongji.editor.commit();
 								((Activity)Huodongji.mainContext).finish();
-								((Activity)SettingActivity.mContext).finish();
+								if (SettingActivity.mContext != null) ((Activity)SettingActivity.mContext).finish();
 								AccountActivity.this.finish();
 								PMAlertDialogView.cancelView();
 							}

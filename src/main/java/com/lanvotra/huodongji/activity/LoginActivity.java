@@ -225,7 +225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				}
 			else
 				{
-					passwordMd5 = MD5.getMD5(inPassword.getText().toString());
+					passwordMd5 = MD5.getMD5(passwordStr);
 					// 如果为手机登陆
 					int lastLoginWay = Huodongji.preferences.getInt("loginType", 0);
 					if( lastLoginWay == 1)

@@ -147,7 +147,7 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 			} else if (TextUtils.isEmpty(passwordStr)) {
 				Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 			} else {
-				passwordMd5 = MD5.getMD5(inPassword.getText().toString());
+				passwordMd5 = MD5.getMD5(passwordStr);
 				// type为设备，默认android为2
 				accountModel.login(inAccount.getText().toString(), passwordMd5,
 						2, deviceToken, x_position, y_position,

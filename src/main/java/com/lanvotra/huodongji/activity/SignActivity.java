@@ -254,7 +254,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 													.getJSONObject("result")
 													.getString("userId")));
 									Huodongji.editor
-											.putInt("account_status",
+											.putInt("accountStatus",
 													Integer.parseInt(result
 															.getJSONObject(
 																	"result")
