@@ -37,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvotra.huodongji.ActionSheet;
 import com.lanvotra.huodongji.ActionSheet.ActionSheetListener;
 import com.lanvotra.huodongji.Huodongji;
@@ -82,11 +83,11 @@ public class PhotoGraghActivity extends FragmentActivity{
 	private int photoCount;
 	
 	/**
-	 * These request codes and upload tags only need to differ from each other. onActivityResult
-	 * and uploadType switch on them.
+	 * The upload tags are UploadPhotoActivity's (set the avatar, publish the photo that the wall
+	 * lists); the request codes only need to differ from each other.
 	 */
-	private static final int UPLOAD_TAG_AVATAR = 100;
-	private static final int UPLOAD_TAG_PHOTO = 101;
+	private static final int UPLOAD_TAG_AVATAR = UploadPhotoActivity.UPLOAD_TAG_MODIFY;
+	private static final int UPLOAD_TAG_PHOTO = UploadPhotoActivity.UPLOAD_TAG_ADD;
 	private static final int selectCode = 123;
 	private static final int cameraCode = 124;
 	private static final int picCode = 125;
@@ -252,9 +253,8 @@ public class PhotoGraghActivity extends FragmentActivity{
 						
 						// A full page means more may exist. With start 0 and photoCount 12, 12
 						// entries move start to 12 and keep pull-up on; 7 entries turn paging off.
-						// The step is a fixed 12, whatever photoCount is.
 						if(start+photoCount==photoList.size()){
-							start = start+12;
+							start = start+photoCount;
 							gridView.setMode( Mode.PULL_FROM_END );
 						}else{
 							gridView.setMode( Mode.DISABLED );
@@ -308,6 +308,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 				bfoOptions.inSampleSize = Huodongji.computeSampleSize(bfoOptions, -1, scale);
 				bfoOptions.inJustDecodeBounds = false;
 				
+				photoScanView.setImage( photoList.get(position).url );
 				photoScanView.setVisibility( View.VISIBLE );
 				// scanPosition is the index that deletePhoto and the viewer's delete listener
 				// remove.
@@ -440,11 +441,11 @@ public class PhotoGraghActivity extends FragmentActivity{
 			// external cache.
 			File filePhoto = new File(getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/image/", MD5.getMD5(photoEnity.url) );
 			File fileCache = new File(getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/cache/", MD5.getMD5(photoEnity.url) );
-			// If the file is not on disk yet, the cell is cleared so a recycled cell does not keep
-			// the previous photo.
+			// If the file is not on disk yet, the cell is fetched by the image loader, which also
+			// replaces the previous photo of a recycled cell.
 			if (!filePhoto.exists()) {
 				System.out.println( "正在下载保存" );
-				image.setImageBitmap( null );
+				ImageLoader.getInstance().displayImage( photoEnity.url, image, Huodongji.options );
 			} else {
 				Message msg = new Message();
 				msg.what = 1;

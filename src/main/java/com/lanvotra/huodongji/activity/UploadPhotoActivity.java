@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lanvotra.huodongji.Huodongji;
 import com.lanvotra.huodongji.ProgressHUD;
 import com.lanvotra.huodongji.R;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -125,6 +127,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         SOURCE_FILE = picPath;
         photoModel = new PhotoModel();
         uploadTag = intent.getIntExtra("uploadType", 0);
+        // In screen mode the server's answer closes the screen with RESULT_OK, so the wall reloads.
+        asyncHttpResponseHandler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        };
         try {
             getActionBar().setDisplayShowHomeEnabled(false);
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -343,7 +353,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 if (progressHUD != null) progressHUD.dismiss();
-                Toast.makeText(getApplicationContext(), "上传失败，可能是网络问题", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "上传失败，可能是网络问题", Toast.LENGTH_LONG).show();
             }
         }
 
