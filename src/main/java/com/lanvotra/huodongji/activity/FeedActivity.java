@@ -653,8 +653,7 @@ public class FeedActivity extends Activity{
 				if(position == 0){
 					try{
 						holder3.nicknameTextView.setText(obNickname);
-						String imgPath = ImgUtil.getRealImagePath(domain,avatar);
-						ImageLoader.getInstance().displayImage(imgPath, holder3.avatarView,Huodongji.options);
+						ImageLoader.getInstance().displayImage(avatar, holder3.avatarView,Huodongji.options);
 					}catch(Exception e){
 						e.printStackTrace();
 					}

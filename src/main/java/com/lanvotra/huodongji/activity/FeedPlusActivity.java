@@ -305,7 +305,7 @@ public class FeedPlusActivity extends Activity {
 	    	} else if (type == 8) {
 	    		feedModel.getFeedsByPosition(skipId, x_position, y_position, getMoreFeedResponseHandler());
 	    	}  else {
-	    		feedModel.getMyFeeds(skipId, x_position, y_position, getMoreFeedResponseHandler());
+	    		feedModel.getMyFeeds(skipId, Huodongji.preferences.getString("longtitude", "100"), Huodongji.preferences.getString("latitude", "20"), getMoreFeedResponseHandler());
 	    	}
     	}catch (Exception e) {
     		

@@ -3,6 +3,7 @@ package com.lanvotra.huodongji.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,8 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one topic's feed list, newest or hot, with pull-to-refresh, load-more, in-row like and
- * dislike buttons and a full-screen photo view. feedArray, skipId and domain are static, so every
- * instance of this fragment reads and replaces the same list.
+ * dislike buttons and a full-screen photo view.
  */
 public class WordFragment extends Fragment {
     // the fragment initialization parameters
@@ -78,19 +78,19 @@ public class WordFragment extends Fragment {
     public FeedAdapter feedAdapter;
     public PullRefreshAndLoadMoreListView dataListView;
     private PhotoScanView photoScanView;
-    public static int skipId;
+    public int skipId;
     public int skipPage;
     /**
      * Holds the rows in server order. getCount, getView, item clicks and votes all index into it.
      * A newest-data reply replaces it wholesale; a load-more reply appends to it.
      */
-    public static JSONArray feedArray;
+    public JSONArray feedArray;
     public FeedModel feedModel;
     /**
      * Base for ImgUtil.getRealImagePath when it turns relative avatar and photo paths into full
      * URLs. Each newest-data reply sets it.
      */
-    public static String domain;
+    public String domain;
     public int type,topicId;
 
     private String mParam1;
@@ -117,8 +117,8 @@ public class WordFragment extends Fragment {
     public static WordFragment newInstance(String param1, String param2) {
         WordFragment fragment = new WordFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt("type", Integer.parseInt(param1));
+        args.putInt("topicId", Integer.parseInt(param2));
         fragment.setArguments(args);
         return fragment;
     }
@@ -133,13 +133,18 @@ public class WordFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         feedModel = new FeedModel();
-        // Reset here so a new instance starts with an empty list, even though the array is static.
+        // Reset here so a new instance starts with an empty list.
         feedArray = new JSONArray();
+        refreshFeedsBroadcastReceiver = new RefreshFeedsBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG");
+        intentFilter.addAction("app.yueqi.action.DETAIL_PHOTO_ADJUST_BROADCAST_MSG");
+        getActivity().registerReceiver(refreshFeedsBroadcastReceiver, intentFilter);
 
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(refreshFeedsBroadcastReceiver);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -158,7 +163,7 @@ public class WordFragment extends Fragment {
     }
     private void init() {
         // The arguments bundle must be set. Absent keys read as 0, which means the newest feeds of
-        // topic 0. newInstance stores neither key.
+        // topic 0.
         type = getArguments().getInt("type");
         topicId = getArguments().getInt("topicId");
         feedAdapter = new FeedAdapter(mContext,dataListView);
@@ -512,7 +517,7 @@ public class WordFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The row count follows the static feedArray, so the adapter must be notified after
+            // The row count follows feedArray, so the adapter must be notified after
             // the array is replaced or extended.
             return feedArray.length();
         }
@@ -795,9 +800,11 @@ public class WordFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only this action reloads the first page; any other action is ignored.
+            // A new post reloads the first page; the photo view's closing shows the action bar again.
             if ("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG".equals(action)) {
                 getNewestData();
+            } else if ("app.yueqi.action.DETAIL_PHOTO_ADJUST_BROADCAST_MSG".equals(action)) {
+                getActivity().getActionBar().show();
             }
         }
     }
