@@ -230,7 +230,8 @@ public class MessagesTest {
         JSONObject user = server.store.user(userId);
         assertEquals(200, call(h -> new AccountModel().loginByPhone(user.optInt("zone"), user.optString("phone"),
                 user.optString("passwordMd5"), 2, "token", "100", "20", h)).getInt("status"));
-        Huodongji.editor.putInt("userId", userId).putString("myNickName", user.optString("nickname")).commit();
+        Huodongji.editor.putInt("userId", userId).putString("phone", user.optString("phone"))
+                .putString("myNickName", user.optString("nickname")).commit();
     }
 
     /** The next activity the given one started, waiting for it when it starts after an answer. */
