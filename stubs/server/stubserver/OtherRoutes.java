@@ -85,6 +85,21 @@ class OtherRoutes {
             return StubServer.ok();
         });
 
+        // A user reported from their wall, with the index of the chosen reason (0 sexual content, 1 advertising, 2 false information).
+        server.route("/report/report-user", r -> {
+            int me = r.user();
+            int other = r.getInt("obUserId", 0);
+            if (store.user(me) == null) {
+                return StubServer.fail(401);
+            }
+            if (store.user(other) == null) {
+                return StubServer.fail(404);
+            }
+            store.row(store.reports).put("userId", me).put("type", 3).put("sourceId", other).put("targetUserId", other)
+                    .put("reason", r.getInt("reason", 0));
+            return StubServer.ok();
+        });
+
         server.route("/help/get-help-list-plus", r -> {
             JSONArray result = new JSONArray();
             JSONArray help = data.getJSONArray("help");

@@ -102,6 +102,7 @@ public class LoginPage {
                                         Huodongji.editor.putInt("zone", 86);
                                         Huodongji.editor.putString("phone", phone);
                                         Huodongji.editor.commit();
+                                        context.sendBroadcast(new Intent("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG"));
                                         dialog.dismiss();
                                         Intent intent = new Intent(context, MainActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -223,6 +223,9 @@ public class FeedActivity extends Activity{
 						}catch(Exception e){
 							e.printStackTrace();
 						}
+					}else{
+						// The owner header opens HisDataActivity with this page's extras (isFriend among them).
+						startActivity(new Intent(mContext, HisDataActivity.class).putExtras(getIntent()).putExtra("obUserId", ownerId));
 					}
 				
 				}

@@ -2,6 +2,7 @@ package com.lanvotra.huodongji.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -127,6 +128,19 @@ public class HisDataActivity extends FragmentActivity {
 		} else {
 			avatarView.setImageResource(R.drawable.default_photo);
 		}
+
+		// The avatar opens the user's wall, the name their data (read-only, with the report item).
+		View.OnClickListener openListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, v == avatarView ? PhotoGraghActivity.class : UserDataPlusActivity.class);
+				intent.putExtra("userId", obUserId);
+				intent.putExtra("type", UserDataPlusActivity.OTHERUSERDATA);
+				startActivity(intent);
+			}
+		};
+		avatarView.setOnClickListener(openListener);
+		nicknameView.setOnClickListener(openListener);
 
 		profileModel = new ProfileModel();
 	}

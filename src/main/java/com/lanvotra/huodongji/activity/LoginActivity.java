@@ -266,6 +266,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 							Huodongji.editor.putInt("accountStatus", Integer.parseInt(response.getJSONObject("result")
 									.getString("accountStatus")));
 							Huodongji.editor.commit();
+							sendBroadcast(new Intent("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG"));
 
 							Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 							startActivity(intent);

@@ -194,6 +194,7 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 								.getJSONObject("result").getString("phone"));
 
 						Huodongji.editor.commit();
+						sendBroadcast(new Intent("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG"));
 
 						startActivity(new Intent(mContext, MainActivity.class));
 						finish();

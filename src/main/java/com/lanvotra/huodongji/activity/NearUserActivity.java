@@ -481,12 +481,10 @@ public class NearUserActivity extends Activity {
 		GregorianCalendar cal2 = new GregorianCalendar();
 		cal1.setTime(currentTimeFormat);
 		cal2.setTime(date2);
-		// Whole days divided by 365 ignore leap days. For example, 20 years less one day is 7304
-		// days, and 7304 / 365 still gives 20, so the age can go up a few days before the
-		// birthday.
-		long age = (cal1.getTimeInMillis() - cal2.getTimeInMillis())
-				/ 1000 / 3600 / 24 / 365;
-		return age;
+		// Whole years, one less while this year's birthday is still to come.
+		long age = cal1.get(GregorianCalendar.YEAR) - cal2.get(GregorianCalendar.YEAR);
+		cal2.add(GregorianCalendar.YEAR, (int) age);
+		return cal2.after(cal1) ? age - 1 : age;
 	}
 
 

@@ -494,7 +494,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 			.setCancelableOnTouchOutside( true ).setListener( new ActionSheetListener() {
 				@Override
 				public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-					new ConfigModel();
+					new ConfigModel().reportUser(obUserId, index, reportUserResponseHandler());
 				}
 				
 				@Override

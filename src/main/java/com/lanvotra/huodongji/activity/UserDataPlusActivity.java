@@ -255,6 +255,7 @@ public class UserDataPlusActivity extends FragmentActivity {
 							Intent intent = new Intent();
 							intent.setAction("app.yueqi.action.UPDATE_PROFILE_BROADCAST_MSG");
 							sendBroadcast(intent);
+							setResult(1000);
 						}
 					}
 				} catch (JSONException e) {
@@ -517,11 +518,15 @@ public class UserDataPlusActivity extends FragmentActivity {
 			mContext = context;
 		}
 
-		// 列表行：分组头->头像->分组头->名称
+		// 列表行：分组头->头像->分组头->名称->现居->家乡->学校->简介
 		public final static int HEADER_0 = 0;
 		public final static int AVATAR = 1;
 		public final static int HEADER_2 = 2;
 		public final static int NAME = 3;
+		public final static int NOW_PLACE = 4;
+		public final static int HOME_PLACE = 5;
+		public final static int SCHOOL = 6;
+		public final static int DESCRIPTION = 7;
 
 		@Override
 		public boolean areAllItemsEnabled() {
@@ -539,9 +544,9 @@ public class UserDataPlusActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			// No rows are shown until a profile exists. After that there are always four rows:
-			// header, avatar, header, name.
-			return profileModel == null ? 0 : 4;
+			// No rows are shown until a profile exists. After that there are always eight rows:
+			// header, avatar, header, name, now place, home place, school, description.
+			return profileModel == null ? 0 : 8;
 		}
 
 		@Override
@@ -602,6 +607,15 @@ public class UserDataPlusActivity extends FragmentActivity {
 					// else's.
 					holder.data_para.setText((type == SELFDATA)?"请选择" : "匿名");
 				}
+			} else if (position == NOW_PLACE || position == HOME_PLACE) {
+				holder.data_name.setText(position == NOW_PLACE ? "现居" : "家乡");
+				holder.data_para.setText((position == NOW_PLACE ? profileModel.getNowPlace() : profileModel.getHomePlace()).cityName);
+			} else if (position == SCHOOL) {
+				holder.data_name.setText("学校");
+				holder.data_para.setText(profileModel.getSchoolName());
+			} else if (position == DESCRIPTION) {
+				holder.data_name.setText("简介");
+				holder.data_para.setText(profileModel.getDescription());
 			}
 			return convertView;
 		}
@@ -655,6 +669,18 @@ public class UserDataPlusActivity extends FragmentActivity {
 				Intent intent = new Intent(mContext, NameEditActivity.class);
 				intent.putExtra("oringinName", profileModel.getPersonName());
 				startActivityForResult(intent, 100);
+			} else if (position == DataPlusAdapter.NOW_PLACE || position == DataPlusAdapter.HOME_PLACE) {
+				Intent intent = new Intent(mContext, LoactionSelectActivity.class);
+				intent.putExtra("type", 1);
+				intent.putExtra("locationType", position == DataPlusAdapter.NOW_PLACE ? 1 : 2);
+				startActivityForResult(intent, position == DataPlusAdapter.NOW_PLACE ? 101 : 102);
+			} else if (position == DataPlusAdapter.SCHOOL) {
+				startActivityForResult(new Intent(mContext, RegisterSchoolActivity.class), 201);
+			} else if (position == DataPlusAdapter.DESCRIPTION) {
+				Intent intent = new Intent(mContext, DescribeEditActivity.class);
+				intent.putExtra("type", 1);
+				intent.putExtra("oringinDescribe", profileModel.getDescription());
+				startActivityForResult(intent, 401);
 			} else {
 				view.setEnabled(false);
 			}

@@ -23,6 +23,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.gui.LoginPage;
 
 import com.charon.pulltorefreshlistview.PullToRefreshListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvotra.huodongji.Huodongji;
 import com.lanvotra.huodongji.R;
@@ -33,10 +34,15 @@ import com.lanvotra.huodongji.activity.RegisterStepOneActivity;
 import com.lanvotra.huodongji.activity.SettingActivity;
 import com.lanvotra.huodongji.activity.UserDataPlusActivity;
 import com.lanvotra.huodongji.model.ConfigModel;
+import com.lanvotra.huodongji.model.ProfilePlusModel;
 import com.lanvotra.huodongji.view.PMAlertDialogView;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.HashMap;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The "my" tab. A fixed nine-row menu where every row except the headers requires a logged-in
@@ -238,7 +244,23 @@ public class MyFragment extends Fragment {
 
     }
 
+    /** Fetches the signed-in user's profile into the prefs the MY_DATA row reads, then redraws. */
     public void getData() {
+        new ProfilePlusModel().getServerUserProfile(Huodongji.preferences.getInt("userId", 0), new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    if (response.getInt("status") == 200) {
+                        Huodongji.editor.putString("myAvatarUrl", response.getJSONObject("profile").getString("avatar"));
+                        Huodongji.editor.putString("myNickName", response.getJSONObject("profile").getString("name"));
+                        Huodongji.editor.commit();
+                        myAdapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void notifyChange() {

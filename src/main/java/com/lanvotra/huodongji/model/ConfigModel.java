@@ -25,4 +25,12 @@ public class ConfigModel {
         Huodongji.post(CommonDefine.URL_CHECK_UPDATE, params, handler);
     }
 
+    /** Reports a user from their wall; reason is the index of the chosen reason in the sheet. */
+    public void reportUser(int obUserId, int reason, AsyncHttpResponseHandler handler) {
+        RequestParams params = new RequestParams();
+        params.put("obUserId", obUserId);
+        params.put("reason", reason);
+        Huodongji.post(CommonDefine.URL_REPORT_USER, params, handler);
+    }
+
 }

@@ -72,6 +72,17 @@ public class ProfilePlusModel {
 		this.description = description;
 	}
 
+	public PlaceEntity getNowPlace() {
+		return nowPlace;
+	}
+	public PlaceEntity getHomePlace() {
+		return homePlace;
+	}
+	/** The name of the highest school level set (master, college, then high school). */
+	public String getSchoolName() {
+		return (masterSchool.schoolId != 0 ? masterSchool : collegeSchool.schoolId != 0 ? collegeSchool : highSchool).schoolName;
+	}
+
 	public void setHighSchool(int schoolId, String schoolName, int startYear, int endYear) {
 		setSchool(highSchool, 1, schoolId, schoolName, startYear, endYear);
 	}
