@@ -50,6 +50,7 @@ public class Huodongji extends Application {
     public void onCreate() {
         super.onCreate();
         huodongji = this;
+        userProfiles = new HashMap<Integer, ProfilePlusModel>();
         preferences = getSharedPreferences("huodongji", Context.MODE_PRIVATE);
         editor = preferences.edit();
         metrics = getResources().getDisplayMetrics();
@@ -201,7 +202,7 @@ public class Huodongji extends Application {
         preferences.edit().putStringSet(key, ids).commit();
     }
 
-    private static final Map<Integer, ProfilePlusModel> userProfiles = new HashMap<Integer, ProfilePlusModel>();
+    private static Map<Integer, ProfilePlusModel> userProfiles;
 
     public static void addUserProfile(ProfilePlusModel profile) {
         userProfiles.put(profile.getUserId(), profile);

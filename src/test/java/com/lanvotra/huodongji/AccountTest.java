@@ -2,12 +2,7 @@ package com.lanvotra.huodongji;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -43,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -52,7 +45,6 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -442,7 +434,6 @@ public class AccountTest {
 
     /** The avatar: 摄像头拍照, the camera and the crop answer with a picture; waits for its upload. */
     private void pickAvatar(SignActivity sign) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
         sign.findViewById(R.id.activity_sign_avatar).performClick();
         idle();
         List<View> buttons = new ArrayList<View>();
@@ -452,32 +443,10 @@ public class AccountTest {
                 button.performClick();
             }
         }
-        for (int step = 0; step < 2; step++) {
-            Intent request = shadowOf(sign).getNextStartedActivityForResult().intent;
-            shadowOf(sign).getNextStartedActivity();
-            File out = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", out);
-            shadowOf(sign).receiveResult(request, Activity.RESULT_OK, null);
-        }
+        Harness.answerWithPicture(sign, MediaStore.ACTION_IMAGE_CAPTURE);
+        Harness.answerWithPicture(sign, "com.android.camera.action.CROP");
         Harness.waitFor(() -> !Huodongji.preferences.getString("myAvatarUrl", "").isEmpty());
         toast("头像上传成功");
-    }
-
-    /** The media scanner Android asks about a camera's file:// output (target SDK < 30): it keeps the file. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private void signUp(SignActivity sign, String email, String password, String confirm, String nickname) {

@@ -33,7 +33,7 @@ public class CircleNearTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MyProfileTest.start();
+        server = Harness.start();
     }
 
     /** A user placed beside the default position (100, 20) the app sends. */

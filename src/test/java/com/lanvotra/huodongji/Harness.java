@@ -1,6 +1,16 @@
 package com.lanvotra.huodongji;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lanvotra.huodongji.model.AccountModel;
 import com.lanvotra.huodongji.model.CommonDefine;
@@ -10,12 +20,17 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +51,7 @@ public final class Harness {
         server.start();
         CommonDefine.URL_SERVER_BIANQU = server.url();
         Uploader.host = server.url();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         if (Huodongji.editor != null) {
             Huodongji.editor.clear().commit();
         }
@@ -75,6 +91,71 @@ public final class Harness {
             }
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Plays the camera or the crop app: answers the next activity started for result (of this
+     * action) with a small picture written at its EXTRA_OUTPUT.
+     */
+    public static void answerWithPicture(Activity activity, String action) throws Exception {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(action, request.getAction());
+        FileOutputStream file = new FileOutputStream(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.write(jpeg(Color.BLUE));
+        file.close();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    public static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        return bytes.toByteArray();
+    }
+
+    /**
+     * The host's MediaStore, which Robolectric lacks: for a targetSdk under 30 Android asks it to
+     * scan a camera's file:// output and passes on the Uri it answers; this one answers the file's.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return answer;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

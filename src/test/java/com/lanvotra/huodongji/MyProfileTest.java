@@ -3,10 +3,7 @@ package com.lanvotra.huodongji;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,13 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -48,18 +40,10 @@ public class MyProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        server = start();
+        server = Harness.start();
     }
 
     // Helpers, shared with OtherUserTest and CircleNearTest.
-
-    /** Harness.start with an empty profile cache (the app keeps it for the process; each server numbers users from 1). */
-    static StubServer start() throws Exception {
-        Field cache = Huodongji.class.getDeclaredField("userProfiles");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        return Harness.start();
-    }
 
     static View find(View root, Predicate<View> test) {
         for (int i = 0; !test.test(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -138,30 +122,6 @@ public class MyProfileTest {
         click(list(picker, R.id.locationList), position);
     }
 
-    /** Android asks the media store for a Uri of a camera's file:// output (targetSdk < 30): here the file's own. */
-    public static class MediaStore0 extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** The camera or the crop writing its picture to the screen's EXTRA_OUTPUT and returning. */
-    private static void photo(Activity screen, String action) throws Exception {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(action, intent.getAction());
-        File out = new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
-    }
-
     @Test
     public void myTabShowsVisitorThenLogsInAndOpensEachEntry() throws Exception {
         int me = Harness.signIn(server, "小明");
@@ -204,12 +164,11 @@ public class MyProfileTest {
         int me = Harness.signIn(server, "小明");
         MainActivity main = myTab();
         UserDataPlusActivity data = myData(main, me);
-        Robolectric.setupContentProvider(MediaStore0.class, MediaStore.AUTHORITY);
         click(list(data, R.id.data_listView), 1);
         Harness.waitFor(() -> text(data, "摄像头拍照") != null);
         text(data, "摄像头拍照").performClick();
-        photo(data, MediaStore.ACTION_IMAGE_CAPTURE);
-        photo(data, "com.android.camera.action.CROP");
+        Harness.answerWithPicture(data, MediaStore.ACTION_IMAGE_CAPTURE);
+        Harness.answerWithPicture(data, "com.android.camera.action.CROP");
 
         JSONObject user = server.store.user(me);
         Harness.waitFor(() -> !user.optString("avatar").isEmpty()

@@ -34,7 +34,7 @@ public class OtherUserTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MyProfileTest.start();
+        server = Harness.start();
         her = Harness.signIn(server, "小红");
         me = Harness.signIn(server, "我");
     }

@@ -106,7 +106,7 @@ public class PhotoWallTest {
         PhotoGraghActivity wall = openWall();
         shadowOf(wall).clickMenuItem(R.id.action_add_photo);
         PublishTest.shoot(wall, "设置头像", "拍照");
-        PublishTest.answerWithPicture(wall, "com.android.camera.action.CROP");
+        Harness.answerWithPicture(wall, "com.android.camera.action.CROP");
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class,
                 shadowOf(wall).getNextStartedActivity()).setup().get();
         upload.findViewById(R.id.uploadImage).performClick();
@@ -153,7 +153,7 @@ public class PhotoWallTest {
             server.store.row(server.store.cards).put("userId", me).put("type", 0).put("text", "照片" + i)
                     .put("photo_url", "/android/seed" + i + ".jpg").put("topicId", -1)
                     .put("is_anonymous", 0).put("read_num", 0);
-            server.store.files.put("android/seed" + i + ".jpg", PublishTest.jpeg(Color.GREEN));
+            server.store.files.put("android/seed" + i + ".jpg", Harness.jpeg(Color.GREEN));
         }
     }
 

@@ -1,14 +1,7 @@
 package com.lanvotra.huodongji;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
@@ -149,7 +140,7 @@ public class PublishTest {
     private static void pickPicture(AddPhotoActivity add) throws Exception {
         add.findViewById(R.id.imageView).performClick();
         shoot(add, "摄像头拍照");
-        answerWithPicture(add, "com.android.camera.action.CROP");
+        Harness.answerWithPicture(add, "com.android.camera.action.CROP");
     }
 
     private static boolean posted() {
@@ -166,74 +157,11 @@ public class PublishTest {
      * picture written where the app asked for it.
      */
     static void shoot(Activity activity, String... buttons) throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         for (String button : buttons) {
             Harness.waitFor(() -> find(activity.getWindow().getDecorView(), button) != null);
             find(activity.getWindow().getDecorView(), button).performClick();
         }
-        answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
-    }
-
-    /** Answers the next activity started for result (of this action) with a picture at its EXTRA_OUTPUT. */
-    static void answerWithPicture(Activity activity, String action) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, started.intent.getAction());
-        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream file = new FileOutputStream(out.getPath());
-        file.write(jpeg(Color.BLUE));
-        file.close();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-    }
-
-    /**
-     * The host's MediaStore, which Robolectric lacks: for a targetSdk under 30 Android asks it to
-     * scan a camera's file:// output and passes on the Uri it answers; this one answers the file's.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle answer = new Bundle();
-            answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
-            return answer;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        return bytes.toByteArray();
+        Harness.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /** The button with this text under the view, or null. */

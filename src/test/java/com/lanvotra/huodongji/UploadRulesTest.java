@@ -36,7 +36,7 @@ public class UploadRulesTest {
     @Test
     public void onlyASignedUnexpiredPolicyForTheBucketStoresTheFile() throws Exception {
         StubServer server = Harness.start();
-        byte[] picture = PublishTest.jpeg(Color.RED);
+        byte[] picture = Harness.jpeg(Color.RED);
         File file = File.createTempFile("picture", ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         out.write(picture);
