@@ -5,16 +5,13 @@ import com.loopj.android.http.RequestParams;
 import com.lanvotra.huodongji.Huodongji;
 
 /**
- * Holder for a full user profile (basic fields, three school levels, current and home region)
- * together with the requests that fetch and edit it. Schools and regions are kept in
- * SchoolEntity and PlaceEntity holders that init() creates.
+ * Holder for a full user profile (basic fields, three school levels, current and home region).
+ * ProfileModel's requests fetch and edit it; the name is set here with the user's id. Schools
+ * and regions are kept in SchoolEntity and PlaceEntity holders that init() creates.
  */
-public class ProfilePlusModel {
+public class ProfilePlusModel extends ProfileModel {
 	private final static String TAG = "ProfilePlusModel";
 
-	private int userId;
-	private String personName;
-	private String avatarUrl;
 	private int isFriend;
 	private int gender;
 	private String birthday;
@@ -35,24 +32,6 @@ public class ProfilePlusModel {
 		homePlace = new PlaceEntity();
 	}
 
-	public int getUserId() {
-		return userId;
-	}
-	public void setUserId(int userId) {
-		this.userId = userId;
-	}
-	public String getPersonName() {
-		return personName;
-	}
-	public void setPersonName(String personName) {
-		this.personName = personName;
-	}
-	public String getAvatarUrl() {
-		return avatarUrl;
-	}
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
-	}
 	public void setIsFriend(int isFriend) {
 		this.isFriend = isFriend;
 	}
@@ -115,42 +94,10 @@ public class ProfilePlusModel {
 		place.cityName = cityName;
 	}
 
-	public void getServerUserProfile(int userId, AsyncHttpResponseHandler responseHandler) {
-		RequestParams params = new RequestParams();
-		params.put("userId", userId);
-		Huodongji.post(CommonDefine.URL_GET_PROFILE, params, responseHandler);
-	}
-
 	public void setServerPersonName(int userId, String personName, AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("name", personName);
 		Huodongji.post(CommonDefine.URL_SET_NAME, params, responseHandler);
-	}
-
-	public void setServerCity(int userId, int type, int provinceId, int cityId, AsyncHttpResponseHandler responseHandler) {
-		RequestParams params = new RequestParams();
-		params.put("userId", userId);
-		params.put("type", type);
-		params.put("provinceId", provinceId);
-		params.put("cityId", cityId);
-		Huodongji.post(CommonDefine.URL_SET_CITY, params, responseHandler);
-	}
-
-	public void setServerSchool(int userId, int level, int schoolId, int startYear, int endYear, AsyncHttpResponseHandler responseHandler) {
-		RequestParams params = new RequestParams();
-		params.put("userId", userId);
-		params.put("level", level);
-		params.put("schoolId", schoolId);
-		params.put("startYear", startYear);
-		params.put("endYear", endYear);
-		Huodongji.post(CommonDefine.URL_SET_SCHOOL, params, responseHandler);
-	}
-
-	public void setServerDescription(int userId, String description, AsyncHttpResponseHandler responseHandler) {
-		RequestParams params = new RequestParams();
-		params.put("userId", userId);
-		params.put("description", description);
-		Huodongji.post(CommonDefine.URL_SET_DESCRIPTION, params, responseHandler);
 	}
 }
