@@ -107,23 +107,9 @@ public class LoginPage {
                                         Intent intent = new Intent(context, MainActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         context.startActivity(intent);
-                                        if (callback != null) {
-                                            HashMap<String, Object> data = new HashMap<String, Object>();
-                                            data.put("country", "86");
-                                            data.put("phone", phone);
-                                            callback.afterEvent(3, -1, data);
-                                        }
-                                    } else if (status == 500) {
-                                        int returnCode = response.getInt("returnCode");
-                                        if (returnCode == 401) {
-                                            ToastUtil.show(context, "用户不存在");
-                                        } else if (returnCode == 402) {
-                                            ToastUtil.show(context, "密码错误");
-                                        } else {
-                                            ToastUtil.show(context, "网络故障");
-                                        }
+                                        callBack(callback, phone);
                                     } else {
-                                        ToastUtil.show(context, "未知错误");
+                                        showFailure(context, response);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -132,5 +118,31 @@ public class LoginPage {
                         });
             }
         });
+    }
+
+    /** The server's refusal: 401 unknown phone, 402 wrong password, another code, or an unknown status. */
+    static void showFailure(Context context, JSONObject response) throws JSONException {
+        if (response.getInt("status") == 500) {
+            int returnCode = response.getInt("returnCode");
+            if (returnCode == 401) {
+                ToastUtil.show(context, "用户不存在");
+            } else if (returnCode == 402) {
+                ToastUtil.show(context, "密码错误");
+            } else {
+                ToastUtil.show(context, "网络故障");
+            }
+        } else {
+            ToastUtil.show(context, "未知错误");
+        }
+    }
+
+    /** Tells the caller the phone is verified: result -1 with its country and phone. */
+    static void callBack(EventHandler callback, String phone) {
+        if (callback != null) {
+            HashMap<String, Object> data = new HashMap<String, Object>();
+            data.put("country", "86");
+            data.put("phone", phone);
+            callback.afterEvent(3, -1, data);
+        }
     }
 }

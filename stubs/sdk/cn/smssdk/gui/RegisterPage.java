@@ -27,8 +27,6 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 import cn.smssdk.EventHandler;
 
 public class RegisterPage {
@@ -89,12 +87,7 @@ public class RegisterPage {
                 Huodongji.editor.putString("checkcode", checkcode);
                 Huodongji.editor.putString("passwordMd5", passwordMd5);
                 Huodongji.editor.commit();
-                if (callback != null) {
-                    HashMap<String, Object> data = new HashMap<String, Object>();
-                    data.put("country", "86");
-                    data.put("phone", phone);
-                    callback.afterEvent(3, -1, data);
-                }
+                LoginPage.callBack(callback, phone);
                 // By name: AccountActivity's own callback calls the server.
                 if (pageType != 2 || context.getClass().getName().equals("com.lanvotra.huodongji.activity.AccountActivity")) {
                     dialog.dismiss();
@@ -108,17 +101,8 @@ public class RegisterPage {
                             if (status == 200) {
                                 dialog.dismiss();
                                 ToastUtil.show(context, "密码修改成功，请使用新设的密码登录");
-                            } else if (status == 500) {
-                                int returnCode = response.getInt("returnCode");
-                                if (returnCode == 401) {
-                                    ToastUtil.show(context, "用户不存在");
-                                } else if (returnCode == 402) {
-                                    ToastUtil.show(context, "密码错误");
-                                } else {
-                                    ToastUtil.show(context, "网络故障");
-                                }
                             } else {
-                                ToastUtil.show(context, "未知错误");
+                                LoginPage.showFailure(context, response);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
