@@ -5,7 +5,7 @@
  * "passwordMd5" (the server checks the code), and calls back afterEvent(3, -1, {"country",
  * "phone"}). AccountActivity's callback then resets the password or binds the phone itself; for
  * any other caller (LoginActivity's "忘记密码？", whose callback does nothing) the page resets
- * the password through /user/reset-user-password.
+ * the password through /user/reset-user-password and stores the prefs only once it is accepted.
  */
 package cn.smssdk.gui;
 
@@ -81,24 +81,22 @@ public class RegisterPage {
                     ToastUtil.show(context, "请输入新密码");
                     return;
                 }
-                String passwordMd5 = MD5.getMD5(password);
-                Huodongji.editor.putInt("zone", 86);
-                Huodongji.editor.putString("phone", phone);
-                Huodongji.editor.putString("checkcode", checkcode);
-                Huodongji.editor.putString("passwordMd5", passwordMd5);
-                Huodongji.editor.commit();
-                LoginPage.callBack(callback, phone);
-                // By name: AccountActivity's own callback calls the server.
+                final String passwordMd5 = MD5.getMD5(password);
+                // By name: AccountActivity's own callback reads the stored values and calls the server.
                 if (pageType != 2 || context.getClass().getName().equals("com.lanvotra.huodongji.activity.AccountActivity")) {
+                    store(phone, checkcode, passwordMd5);
+                    LoginPage.callBack(callback, phone);
                     dialog.dismiss();
                     return;
                 }
+                LoginPage.callBack(callback, phone);
                 new AccountModel().resetPassword(86, phone, passwordMd5, 2, checkcode, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             int status = response.getInt("status");
                             if (status == 200) {
+                                store(phone, checkcode, passwordMd5);
                                 dialog.dismiss();
                                 ToastUtil.show(context, "密码修改成功，请使用新设的密码登录");
                             } else {
@@ -111,5 +109,14 @@ public class RegisterPage {
                 });
             }
         });
+    }
+
+    /** The verified phone, its code and the new password, as the prefs that the app reads. */
+    private static void store(String phone, String checkcode, String passwordMd5) {
+        Huodongji.editor.putInt("zone", 86);
+        Huodongji.editor.putString("phone", phone);
+        Huodongji.editor.putString("checkcode", checkcode);
+        Huodongji.editor.putString("passwordMd5", passwordMd5);
+        Huodongji.editor.commit();
     }
 }

@@ -102,6 +102,19 @@ public class PhotoWallTest {
     }
 
     @Test
+    public void aRefusedUploadStaysWithItsMessage() throws Exception {
+        server.route("/card/add-photo", r -> StubServer.fail(500));
+        PhotoGraghActivity wall = openWall();
+        shadowOf(wall).clickMenuItem(R.id.action_add_photo);
+        PublishTest.shoot(wall, "上传照片", "拍照");
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class,
+                shadowOf(wall).getNextStartedActivityForResult().intent).setup().get();
+        upload.findViewById(R.id.uploadImage).performClick();
+        Harness.waitFor(() -> "上传失败，可能是网络问题".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!upload.isFinishing());
+    }
+
+    @Test
     public void setsTheAvatarFromTheWall() throws Exception {
         PhotoGraghActivity wall = openWall();
         shadowOf(wall).clickMenuItem(R.id.action_add_photo);

@@ -264,6 +264,8 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 											params[0]);
 									Huodongji.editor.putString("passwordMd5",
 											passwordMd5);
+									// 邮箱注册记为2
+									Huodongji.editor.putInt("loginType", 2);
 									Huodongji.editor.commit();
 									return OK;
 								} else {

@@ -127,12 +127,27 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         SOURCE_FILE = picPath;
         photoModel = new PhotoModel();
         uploadTag = intent.getIntExtra("uploadType", 0);
-        // In screen mode the server's answer closes the screen with RESULT_OK, so the wall reloads.
+        // In screen mode the server's acceptance closes the screen with RESULT_OK, so the wall
+        // reloads; a refusal or a failure keeps it open.
         asyncHttpResponseHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                setResult(RESULT_OK);
-                finish();
+                if (response.optInt("status") == 200) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    Toast.makeText(mContext, "上传失败，可能是网络问题", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(mContext, "上传失败，可能是网络问题", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         };
         try {
