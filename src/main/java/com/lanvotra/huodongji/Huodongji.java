@@ -61,7 +61,8 @@ public class Huodongji extends Application {
         }
         client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(this));
-        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.user).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
     }
 

@@ -82,9 +82,9 @@ public class DescribeEditActivity extends Activity {
 				int selStart = s.length();  
 				// Walks backwards so that removing a character never shifts one that is still to
 				// be checked. The replace call fires this watcher again, and that second pass
-				// finds no newlines.
+				// removes the newlines before this one, so the text may now be shorter.
 				for(int i = selStart; i>0; i--){
-					if(s.subSequence(i-1,i).toString().equals("\n")){
+					if(i <= s.length() && s.subSequence(i-1,i).toString().equals("\n")){
 						s.replace(i-1,i, "");
 					}
 				}

@@ -80,9 +80,9 @@ public class FeedbackActivity extends Activity {
 				// checked. len starts one past the length, so the first pass tests the last
 				// character. For "a\nb" it tests indexes 2, 1 and 0 and leaves "ab".
 				while (--len > 0) {
-					if (s.subSequence(len - 1, len).toString().equals("\n")) {
-						// Replacing inside afterTextChanged fires this watcher again; the nested
-						// pass finds no newline and returns.
+					// Replacing inside afterTextChanged fires this watcher again, and that nested
+					// pass removes the newlines before this one, so the text may now be shorter.
+					if (len <= s.length() && s.subSequence(len - 1, len).toString().equals("\n")) {
 						s.replace(len - 1, len, "");
 					}
 				}
