@@ -152,6 +152,11 @@ public class MyFragment extends Fragment {
         myAdapter = new MyAdapter(mContext);
         listView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         listView.setAdapter(myAdapter);
+        // The tab lives only while it is shown, so a login that ended on another tab was heard by
+        // nobody: a signed-in user's name and avatar are fetched each time the list is built.
+        if (Huodongji.preferences.getInt("userId", 0) != 0) {
+            getData();
+        }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
