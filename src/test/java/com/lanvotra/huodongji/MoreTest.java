@@ -1,5 +1,6 @@
 package com.lanvotra.huodongji;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,6 +72,11 @@ public class MoreTest {
         }
         click(main.findViewById(R.id.settingListView), 7); // 去应用市场评分
         assertEquals(Uri.parse("market://details?id=com.lanvotra.huodongji"), next(main).getData());
+        shadowOf(main.getApplication()).checkActivities(true); // no store app on this device
+        click(main.findViewById(R.id.settingListView), 7);
+        assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
+        // A sign-in result that arrives before the share board was ever opened.
+        main.getSupportFragmentManager().findFragmentById(R.id.main_container).onActivityResult(1, Activity.RESULT_OK, null);
         click(main.findViewById(R.id.settingListView), 9); // 推荐软件
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

@@ -1,5 +1,6 @@
 package com.lanvotra.huodongji;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -155,7 +157,8 @@ public class SettingsTest {
         toast("当前已是最新版本");
     }
 
-    // Share: the board lists the eight platforms; QQ gets its text and link by Android's share intent. Rate: the market.
+    // Share: the board lists the eight platforms; QQ gets its text and link by Android's share intent. Rate: the market,
+    // or a message where no store app is there.
     @Test
     public void shareAndRate() throws Exception {
         tap(settings, 9);
@@ -172,6 +175,12 @@ public class SettingsTest {
 
         tap(settings, 7);
         assertEquals("market://details?id=com.lanvotra.huodongji", shadowOf(settings).getNextStartedActivity().getDataString());
+        shadowOf(settings.getApplication()).checkActivities(true); // no store app on this device
+        tap(settings, 7);
+        toast("没有找到应用市场");
+
+        // A sign-in result that comes back after the screen was recreated, before the board is opened again.
+        Robolectric.buildActivity(SettingActivity.class).setup().recreate().get().onActivityResult(1, Activity.RESULT_OK, null);
     }
 
     // Clear cache: 账户管理 row 1 empties the internal cache and the image memory cache.

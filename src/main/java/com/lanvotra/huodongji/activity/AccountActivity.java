@@ -249,9 +249,8 @@ public class AccountActivity extends Activity{
 				}
 			}
 			
-			// Failures show no message.
-			public void onFailure(int statusCode, Header[] headers, JSONObject response) {
-			
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+				Toast.makeText(mContext, "网络故障", Toast.LENGTH_LONG).show();
 			}
 			
 		};
@@ -314,8 +313,8 @@ public class AccountActivity extends Activity{
 				}
 			}
 			
-			public void onFailure(int statusCode, Header[] headers, JSONObject response) {
-			
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+				Toast.makeText(mContext, "网络故障", Toast.LENGTH_LONG).show();
 			}
 			
 		};

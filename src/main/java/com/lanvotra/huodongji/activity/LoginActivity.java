@@ -157,7 +157,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			public void onClick(View v)
 			{
 				InputMethodManager m = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			    m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = getCurrentFocus();
+				if ( focus != null )
+					m.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 	}
@@ -303,9 +305,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			}
 			}
 
-			public void onFailure(int statusCode, Header[] headers, JSONObject response)
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
 			{
-
+				Toast.makeText(mContext, "网络故障", Toast.LENGTH_LONG).show();
 			}
 		};
 	}

@@ -112,8 +112,11 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 
 			public void onClick(View v) {
 				InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = getCurrentFocus();
+				if (focus != null) {
+					m.hideSoftInputFromWindow(focus.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		});
 
@@ -149,7 +152,7 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 			} else {
 				passwordMd5 = MD5.getMD5(passwordStr);
 				// type为设备，默认android为2
-				accountModel.login(inAccount.getText().toString(), passwordMd5,
+				accountModel.login(accountStr, passwordMd5,
 						2, deviceToken, x_position, y_position,
 						loginResponseHandler());
 			}
@@ -173,7 +176,7 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 										.getString("userId")));
 						// 将登录用户账号存储下来
 						Huodongji.editor.putString("username", inAccount
-								.getText().toString());
+								.getText().toString().trim());
 						// 将密码的md5存储下来
 						Huodongji.editor.putString("passwordMd5", passwordMd5);
 						// 将accountStatus存储到本地
@@ -221,8 +224,8 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 			}
 
 			public void onFailure(int statusCode, Header[] headers,
-					JSONObject response) {
-
+					Throwable throwable, JSONObject response) {
+				Toast.makeText(mContext, "网络故障", Toast.LENGTH_LONG).show();
 			}
 		};
 	}

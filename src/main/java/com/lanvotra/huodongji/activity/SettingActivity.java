@@ -1,5 +1,6 @@
 package com.lanvotra.huodongji.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,6 +73,7 @@ public class SettingActivity extends FragmentActivity {
 		setContentView(R.layout.activity_setting);
 
 		mContext = this;
+		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
 		findView();
 		init();
@@ -143,12 +145,16 @@ public class SettingActivity extends FragmentActivity {
 					openShareBoard();
 				}else if(position == 7){//五星好评
 					
-					// The market: scheme goes to whichever store app handles it; the package name
-					// is read from this app at runtime.
+					// The market: scheme goes to whichever store app handles it, if one is installed;
+					// the package name is read from this app at runtime.
 					Uri uri = Uri.parse("market://details?id=" +  getPackageName());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(mContext, "没有找到应用市场", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

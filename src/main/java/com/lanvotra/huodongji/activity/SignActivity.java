@@ -346,7 +346,8 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					if (!TextUtils.isEmpty(pathStr)) {
 						System.out.println("选中的图片名称是：" + pathStr);
-						if (!(pathStr.endsWith("jpg") || pathStr
+						String name = pathStr.toLowerCase();
+						if (!(name.endsWith("jpg") || name.endsWith("jpeg") || name
 								.endsWith("png"))) {
 							alert();
 						} else {
@@ -357,6 +358,9 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 									cropPath, picCode);
 						}
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				break;
 

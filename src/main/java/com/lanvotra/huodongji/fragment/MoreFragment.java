@@ -1,5 +1,6 @@
 package com.lanvotra.huodongji.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -120,6 +121,7 @@ public class MoreFragment extends Fragment {
 			mParam1 = getArguments().getString(ARG_PARAM1);
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
+		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 	}
 	
 	@Override
@@ -173,8 +175,12 @@ public class MoreFragment extends Fragment {
 					configModel.checkUpdate(2, Huodongji.version,
 							checkUpdateResponseHandler(view));
 				} else if (position == 7) {// 去应用市场评分
-					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + mContext.getPackageName())));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=" + mContext.getPackageName())));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(mContext, "没有找到应用市场", Toast.LENGTH_SHORT).show();
+					}
 				} else if (position == 9) {
 					openShareBoard();
 				}
