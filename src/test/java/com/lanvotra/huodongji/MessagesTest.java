@@ -147,6 +147,17 @@ public class MessagesTest {
         Harness.waitFor(() -> shown(list).contains("你的动态上了热门"));
         assertTrue(shown(list).contains("欢迎加入活动记！"));
         assertTrue(server.store.user(owner).optInt("systemSeen") > 0);
+
+        // an answer without its list keeps the rows shown
+        AtomicInteger asked = new AtomicInteger();
+        server.route("/message/get-system-message", r -> {
+            asked.incrementAndGet();
+            return StubServer.ok();
+        });
+        system.getNewestData();
+        Harness.waitFor(() -> asked.get() == 1);
+        AccountTest.probe();
+        assertEquals(4, list.getAdapter().getCount()); // header, 2 messages, footer
     }
 
     @Test

@@ -101,6 +101,12 @@ public class RecordsTest {
         Harness.waitFor(() -> list.getAdapter().getCount() == 15);
         list.refresh();
         Harness.waitFor(() -> list.getAdapter().getCount() == 12 && shown(list).contains("小李"));
+
+        // a likes list opened over it leaves its rows alone
+        RecordActivity likes = Robolectric.buildActivity(RecordActivity.class,
+                new Intent(main, RecordActivity.class).putExtra("type", 2)).setup().get();
+        Harness.waitFor(() -> shown(likes.findViewById(R.id.data_listView)).contains("小李"));
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     /** 消息 → 赞 lists the friend's like; tapping it opens my post. Returns that intent. */

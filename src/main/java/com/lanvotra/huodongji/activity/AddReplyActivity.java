@@ -167,6 +167,13 @@ public class AddReplyActivity extends Activity {
 				ToastUtil.show(mContext, "发布失败，再试试看吧～");
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				progressHUD.dismiss();
+				ToastUtil.show(mContext, "发布失败，再试试看吧～");
+			}
+
 		};
 	}
 

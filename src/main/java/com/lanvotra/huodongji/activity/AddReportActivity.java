@@ -107,12 +107,14 @@ public class AddReportActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 try {
-                    // The value is read only to require that the field exists. Any integer status
-                    // counts as success, while a missing field throws, is logged, and leaves the
-                    // screen open.
-                    response.getInt("status");
-                    ToastUtil.show(mContext,"举报成功");
-                    finish();
+                    // Only status 200 counts as success; a refusal keeps the screen open with the
+                    // failure toast, and a missing field throws, is logged, and leaves it open.
+                    if (response.getInt("status") == 200) {
+                        ToastUtil.show(mContext,"举报成功");
+                        finish();
+                    } else {
+                        ToastUtil.show(mContext, "举报失败，再试试看");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,6 +124,12 @@ public class AddReportActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 // The screen stays open, so the user can press yes again.
+                ToastUtil.show(mContext, "举报失败，再试试看");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
                 ToastUtil.show(mContext, "举报失败，再试试看");
             }
 

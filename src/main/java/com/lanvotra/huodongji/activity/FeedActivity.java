@@ -42,10 +42,10 @@ import org.json.JSONObject;
 
 public class FeedActivity extends Activity{
 	/**
-	 * Static, so all FeedActivity instances share one list. Each onCreate resets it, and the
+	 * This page's own list, so a page opened over it leaves it alone. onCreate resets it, and the
 	 * adapter, click listener and vote methods all index into it.
 	 */
-	public static JSONArray feedArray;
+	public JSONArray feedArray;
 	public FeedModel feedModel;
 	public int skipId;
 	private Context mContext;
@@ -311,11 +311,11 @@ public class FeedActivity extends Activity{
 							// Success is judged by the status field in the body, not by the HTTP
 							// statusCode.
 							if(status==200){
-							feedArray = new JSONArray();
+							JSONArray result = response.getJSONArray("result");
 							// The array is replaced, not merged. The domain is taken from this
 							// response, and every image path in the adapter is built from it, so
 							// rows drawn before the first success pass a null domain.
-							feedArray= response.getJSONArray("result");
+							feedArray= result;
 							domain = response.getString("domain");
 							
 							// Local vote lists are cleared with each full reload, so the +1/-1

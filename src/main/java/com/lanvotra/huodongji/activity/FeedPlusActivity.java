@@ -42,12 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one feed list, chosen by the "type" extra, with pull-to-refresh and load-more. feedArray
- * is static, so each new instance resets it in onCreate and the last one to load owns its
- * contents.
+ * Shows one feed list, chosen by the "type" extra, with pull-to-refresh and load-more. Each
+ * instance holds its own feedArray, reset in onCreate.
  */
 public class FeedPlusActivity extends Activity {
-    public static JSONArray feedArray;
+    public JSONArray feedArray;
     private String domain;
 	public FeedModel feedModel;
 	public FeedAdapter feedAdapter;
@@ -324,8 +323,8 @@ public class FeedPlusActivity extends Activity {
 					if(response.getInt("status") == 200) {
 						// The newest result replaces the whole list, so a refresh drops every page
 						// loaded by load-more.
-						feedArray = new JSONArray();
-						feedArray = response.getJSONArray("result");
+						JSONArray result = response.getJSONArray("result");
+						feedArray = result;
 						
 						// domain is the base for every image and avatar URL built in getView and
 						// onItemClick. Rows drawn before the first successful reply have no base.
@@ -367,10 +366,10 @@ public class FeedPlusActivity extends Activity {
 					JSONObject response) {
 				try {
 					if(response.getInt("status") == 200) {
-						// The count rises only on status 200. A failed or rejected page is asked
-						// for again on the next load-more. Only the hot types read skipPage.
-						skipPage = skipPage + 1;
+						// The count rises only on status 200 with a result list. A failed or rejected
+						// page is asked for again on the next load-more. Only the hot types read skipPage.
 						JSONArray resultList = response.getJSONArray("result");
+						skipPage = skipPage + 1;
 						
 						for (int i=0; i<resultList.length(); i++) {
 							feedArray.put(resultList.getJSONObject(i));
@@ -381,6 +380,7 @@ public class FeedPlusActivity extends Activity {
 						handler.sendMessage(message);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			

@@ -448,8 +448,8 @@ public class MessageActivity extends Activity {
           if (response.getInt("status") == 200) {
             // ImgUtil.getRealImagePath builds image paths from domain, so domain is set together
             // with the array, before the notify.
-            feedArray = new JSONArray();
-            feedArray = response.getJSONArray("result");
+            JSONArray result = response.getJSONArray("result");
+            feedArray = result;
             domain = response.getString("domain");
 
             Message message = new Message();

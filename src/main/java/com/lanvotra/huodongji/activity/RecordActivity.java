@@ -47,10 +47,10 @@ public class RecordActivity extends Activity {
 	private View baseView;
 	private NearUserAdapter nearUserAdapter;
 	/**
-	 * This is static, so it is shared across instances. onCreate replaces it with an empty array,
-	 * and the adapter, the click listener and the paging cursor all read it.
+	 * This screen's own list. onCreate replaces it with an empty array, and the adapter, the
+	 * click listener and the paging cursor all read it.
 	 */
-	private static JSONArray recordArray;
+	private JSONArray recordArray;
 
 	private UMSocialService mController;
 
@@ -305,8 +305,8 @@ public class RecordActivity extends Activity {
 					JSONObject response) {
 				try {
 					if (response.getInt("status") == 200) {
-						recordArray = new JSONArray();
-						recordArray = response.getJSONArray("result");
+						JSONArray result = response.getJSONArray("result");
+						recordArray = result;
 						domain = response.getString("domain");
 						Message message = new Message();
 						message.what = 1;

@@ -171,10 +171,10 @@ public class SystemMessageActivity extends Activity {
                     // The "status" field in the body decides, not the HTTP code. Any other value
                     // leaves feedArray unchanged.
                     if(response.getInt("status") == 200){
-                        feedArray = new JSONArray();
-                        // If "result" is missing, the JSONException is thrown after feedArray has
-                        // already been emptied, and no redraw message is sent.
-                        feedArray = response.getJSONArray("result");
+                        // If "result" is missing, the JSONException is thrown before feedArray is
+                        // touched, so the shown rows stay.
+                        JSONArray result = response.getJSONArray("result");
+                        feedArray = result;
                         final Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
