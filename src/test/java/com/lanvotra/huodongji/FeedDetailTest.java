@@ -142,6 +142,13 @@ public class FeedDetailTest {
         assertEquals(1, row.getInt("type"));
         assertEquals(card.getInt("id"), row.getInt("sourceId"));
         assertEquals(author, row.getInt("targetUserId"));
+
+        // a refused report is told as such and the screen stays
+        server.route("/report/add-report", r -> StubServer.fail(401));
+        AddReportActivity again = Robolectric.buildActivity(AddReportActivity.class, report.getIntent()).setup().get();
+        again.findViewById(R.id.yes_report_btn).performClick();
+        Harness.waitFor(() -> "举报失败，再试试看".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     @Test
