@@ -202,9 +202,10 @@ public class AddPhotoActivity extends FragmentActivity {
 					String pathStr = cursor.getString(columnIndex);
 					if (!TextUtils.isEmpty(pathStr)) {
 						System.out.println("选中的图片名称是：" + pathStr);
-						// Only paths ending in "jpg" or "png" are cropped. The check is
-						// case-sensitive, so "a.jpeg", "a.gif" and "a.JPG" all show the alert.
-						if (pathStr.endsWith("jpg") || pathStr.endsWith("png")) {
+						// Only paths ending in "jpg", "jpeg" or "png" are cropped. The check
+						// ignores case, so "a.JPG" and "a.jpeg" pass and "a.gif" shows the alert.
+						String name = pathStr.toLowerCase();
+						if (name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")) {
 							cemaraPath = pathStr;
 							// The crop writes to cropPath, and the picCode branch reads that same
 							// field back.
@@ -220,6 +221,9 @@ public class AddPhotoActivity extends FragmentActivity {
 						}
 
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				break;
 			case cameraCode:
@@ -302,7 +306,7 @@ public class AddPhotoActivity extends FragmentActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					String responseString, Throwable throwable) {
+					Throwable throwable, JSONObject errorResponse) {
 				progressHUD.dismiss();
 				ToastUtil.show(mContext, "发布失败，再试试看");
 			}

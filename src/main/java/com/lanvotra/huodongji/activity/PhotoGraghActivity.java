@@ -209,7 +209,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 			}
 			
 			@Override 
-			public void onFailure(int statusCode, Header[] headers, String string, Throwable t) {
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
 				Toast.makeText( mContext, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -242,7 +242,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 							JSONObject object = array.getJSONObject( i );
 							photoEnity.photoId = object.getInt( "PhotoId" );
 							String url1 = object.getString( "url" );
-							if(!url1.contains( "http://" )){
+							if(!url1.contains( "://" )){
 								url1 = domain+url1;
 							}
 							photoEnity.url = url1;
@@ -267,7 +267,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 			}
 			
 			@Override
-            public void onFailure(int statusCode, Header[] headers, String result, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				mProgressHUD.dismiss();
 				gridView.onRefreshComplete();
             }
@@ -560,7 +560,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 			};
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText( mContext, "举报没有成功，可能是网络出现问题", Toast.LENGTH_LONG).show();
 			};
 			
@@ -612,10 +612,11 @@ public class PhotoGraghActivity extends FragmentActivity{
 				if (cursor != null && cursor.moveToFirst()) {
 					String path = cursor.getString( cursor.getColumnIndex( Media.DATA ) );
 					Log.d( "Paomo", "Select:" + path );
-					// Only paths ending in jpg or png go on. Any other selection is ignored
-					// without a message.
+					// Only paths ending in jpg, jpeg or png (in any case) go on. Any other selection
+					// is ignored without a message.
+					String name = path == null ? "" : path.toLowerCase();
 					if (!TextUtils.isEmpty( path )
-							&& (path.endsWith( "jpg" ) || path.endsWith( "png" ))) {
+							&& (name.endsWith( "jpg" ) || name.endsWith( "jpeg" ) || name.endsWith( "png" ))) {
 						switch (uploadType) {
 						case UPLOAD_TAG_AVATAR:
 							cemaraPath = path;
@@ -630,7 +631,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 						case UPLOAD_TAG_PHOTO:
 							Bitmap bm = Huodongji.compImage(path);
 							if (bm == null)
-								return;
+								break;
 							File thumbPhotoFile = bitmapToFile(bm);
 							//上传照片
 							Intent intent = new Intent(mContext, UploadPhotoActivity.class);
@@ -643,6 +644,9 @@ public class PhotoGraghActivity extends FragmentActivity{
 							break;
 						}
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				break;
 			case picCode:
@@ -670,6 +674,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 				mProgressHUD = ProgressHUD.show( mContext, "加载中，请稍后...", true, true,  null);
 				start = 0;
 				photoList.clear();
+				if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
 				
 				Huodongji.clearMemCache();
 				photoModel.getServerPhoto(obUserId,start, photoCount, getPhotoResponseHandler());
@@ -707,13 +712,17 @@ public class PhotoGraghActivity extends FragmentActivity{
 			bitmap.compress( Bitmap.CompressFormat.JPEG, 100, bos );
 			byte[] bitmapdata = bos.toByteArray();
 			
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream( file );
 				fos.write( bitmapdata );
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e1) {
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

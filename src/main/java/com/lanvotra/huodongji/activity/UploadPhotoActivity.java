@@ -37,6 +37,7 @@ import com.lanvotra.huodongji.util.UpYunException;
 import com.lanvotra.huodongji.util.UpYunUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,10 +71,10 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
     private static String requestURL = "http://192.168.1.212:8011/pd/upload/fileUpload.do";
     private static final String BUCKET = "YOUR_UPYUN_BUCKET"; // 空间名
     /**
-     * Computed once when the class loads: epoch seconds plus 50000 (about 13.9 hours). If loaded
-     * at 1000000, every policy in this process expires at 1050000, however late the upload runs.
+     * How long a policy stays valid, in seconds (about 13.9 hours). Each upload's policy expires
+     * this long after the upload is made.
      */
-    private static final long EXPIRATION = System.currentTimeMillis() / 1000 + 50000;// 请求失效时间，格式是unix时间戳（秒），如：1395390416
+    private static final long EXPIRATION = 50000;// 请求有效时长（秒），失效时间为上传时的unix时间戳加上它
 
     //原图片保存路径（手机终端）
     public static String SOURCE_FILE;
@@ -122,8 +123,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         System.out.println("上传时候的文件路径是" + picPath);
         ContentResolver cr = getContentResolver();
         imageView.setImageDrawable(Huodongji.getDrawablePhoto(picPath));
-        // SOURCE_FILE is static, so the last assignment by any instance wins. UploadTask reads it
-        // when it runs, not when it is created.
+        // SOURCE_FILE is static, so the last assignment by any instance wins. UploadTask takes it
+        // when it is created, so a later assignment does not change a task already started.
         SOURCE_FILE = picPath;
         photoModel = new PhotoModel();
         uploadTag = intent.getIntExtra("uploadType", 0);
@@ -184,6 +185,12 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.selectImage:
+                Intent intent = new Intent();
+                intent.setType("image/*");
+                intent.setAction(Intent.ACTION_PICK);
+                startActivityForResult(intent, 123);
+                break;
             case R.id.uploadImage:
                 // picPath is null if no image was passed in or chosen, or if the invalid-image
                 // dialog cleared it.
@@ -252,8 +259,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK is handled. Any exception below is swallowed and leaves picPath
-        // unchanged.
+        // Only RESULT_OK is handled. Any exception below (no stored path, an unreadable stream)
+        // shows the invalid-image alert.
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Log.e(TAG, "uri = " + uri);
@@ -265,12 +272,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                     int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     String path = cursor.getString(colunm_index);
-                    // The check is a case-sensitive suffix match: "a.jpg" and "a.png" pass, while
-                    // "a.JPG" and "a.jpeg" show the alert.
-                    if (path.endsWith("jpg") || path.endsWith("png")) {
+                    // The check is a suffix match in any case: "a.jpg", "a.JPEG" and "a.png" pass.
+                    String name = path.toLowerCase();
+                    if (name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")) {
                         picPath = path;
+                        InputStream in = cr.openInputStream(uri);
                         Bitmap bitmap = BitmapFactory
-                                .decodeStream(cr.openInputStream(uri));
+                                .decodeStream(in);
+                        in.close();
                         imageView.setImageBitmap(bitmap);
                     } else {
                         alert();
@@ -279,6 +288,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                     alert();
                 }
             } catch (Exception e) {
+                alert();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -305,6 +315,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
     }
 
     public class UploadTask extends AsyncTask<Void, Void, String> {
+        private final String sourceFile = SOURCE_FILE;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -313,14 +324,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                 // The key takes the form "/android/<millis>.jpg", so two uploads started in the
                 // same millisecond get the same key.
                 String SAVE_KEY = File.separator + "android" + File.separator + System.currentTimeMillis() + ".jpg";
-                String policy = UpYunUtils.makePolicy(SAVE_KEY, EXPIRATION, BUCKET);
+                String policy = UpYunUtils.makePolicy(SAVE_KEY, System.currentTimeMillis() / 1000 + EXPIRATION, BUCKET);
                 String signature = uploadSignature(policy);
                 // A null signature skips the upload. The null result then reaches onPostExecute as
                 // a failure.
                 if (signature == null) {
                     result = null;
                 } else {
-                    result = Uploader.upload(policy, signature, BUCKET, SOURCE_FILE);
+                    result = Uploader.upload(policy, signature, BUCKET, sourceFile);
                 }
             } catch (UpYunException e) {
                 e.printStackTrace();
