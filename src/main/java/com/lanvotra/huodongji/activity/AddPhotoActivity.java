@@ -306,9 +306,15 @@ public class AddPhotoActivity extends FragmentActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONObject errorResponse) {
+					String responseString, Throwable throwable) {
 				progressHUD.dismiss();
 				ToastUtil.show(mContext, "发布失败，再试试看");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 			
 		};

@@ -209,8 +209,13 @@ public class PhotoGraghActivity extends FragmentActivity{
 			}
 			
 			@Override 
-			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, String string, Throwable t) {
 				Toast.makeText( mContext, "删除失败", Toast.LENGTH_SHORT).show();
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, t);
 			}
 			
 		};
@@ -267,10 +272,15 @@ public class PhotoGraghActivity extends FragmentActivity{
 			}
 			
 			@Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, String result, Throwable throwable) {
 				mProgressHUD.dismiss();
 				gridView.onRefreshComplete();
             }
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 			
 		};
 	}
@@ -560,9 +570,14 @@ public class PhotoGraghActivity extends FragmentActivity{
 			};
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Toast.makeText( mContext, "举报没有成功，可能是网络出现问题", Toast.LENGTH_LONG).show();
 			};
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 			
 		};
 	}
