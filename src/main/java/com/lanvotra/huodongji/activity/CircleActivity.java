@@ -267,7 +267,7 @@ public class CircleActivity extends FragmentActivity {
 									String nickname = dataJson.getString("nickname");
 									Intent intent = new Intent(mContext,FeedActivity.class);
 									intent.putExtra("type", 2);
-									intent.putExtra("isFriend", 1);
+									intent.putExtra("isFriend", 0);
 									intent.putExtra("ownerId",userId);
 									intent.putExtra("obNickname", nickname);
 									intent.putExtra("avatar", ImgUtil.getRealImagePath(domain, avatar));

@@ -175,8 +175,13 @@ public class HisDataActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+				ToastUtil.show(mContext, "网络故障，申请不成功。");
+			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		};
 	}
@@ -202,8 +207,13 @@ public class HisDataActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+				ToastUtil.show(mContext, "网络故障，操作不成功。");
+			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		};
 	}

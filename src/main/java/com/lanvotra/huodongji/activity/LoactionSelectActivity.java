@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -119,6 +120,18 @@ public class LoactionSelectActivity extends Activity {
 			profileModel.getServerCountiesByCityId(city.cityId, getCountyResponseHandler());
 		} catch (Exception e) {
 		}
+	}
+	//城市、县区或学校获取失败时提示，回到省份列表重新选择
+	private void showProvincesAgain(){
+		Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+		province = null;
+		city = null;
+		county = null;
+		ArrayList<String> provinceNameList = new ArrayList<String>();
+		for (Province p : provinceList) {
+			provinceNameList.add(p.proviceName);
+		}
+		locationList.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, provinceNameList));
 	}
 
 	@Override
@@ -246,7 +259,14 @@ public class LoactionSelectActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject response) {
+				Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		};
 		return asyncHttpResponseHandler;
@@ -279,6 +299,7 @@ public class LoactionSelectActivity extends Activity {
 						locationList.setAdapter(arrayAdapter);
 					} else {
 						System.out.println("获取数据失败");
+						showProvincesAgain();
 					}
 				} catch (JSONException e) {
 					System.out.println(e);
@@ -286,7 +307,14 @@ public class LoactionSelectActivity extends Activity {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject response) {
+				showProvincesAgain();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+				showProvincesAgain();
 			}
 		};
 		return asyncHttpResponseHandler;
@@ -318,6 +346,7 @@ public class LoactionSelectActivity extends Activity {
 						locationList.setAdapter(arrayAdapter);
 					} else {
 						System.out.println("获取数据失败");
+						showProvincesAgain();
 					}
 				} catch (JSONException e) {
 					System.out.println(e);
@@ -326,7 +355,14 @@ public class LoactionSelectActivity extends Activity {
 					
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject response) {
+				showProvincesAgain();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+				showProvincesAgain();
 			}
 		};
 		return asyncHttpResponseHandler;
@@ -357,6 +393,7 @@ public class LoactionSelectActivity extends Activity {
 						locationList.setAdapter(arrayAdapter);
 					} else {
 						System.out.println("获取数据失败");
+						showProvincesAgain();
 					}
 				} catch (JSONException e) {
 					System.out.println(e);
@@ -365,7 +402,14 @@ public class LoactionSelectActivity extends Activity {
 					
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject response) {
+				showProvincesAgain();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				showProvincesAgain();
 			}
 		};
 		return asyncHttpResponseHandler;

@@ -235,6 +235,7 @@ public class NearUserActivity extends Activity {
 						// next line.
 						userArray = new JSONArray();
 						userArray = response.getJSONArray("result");
+						skipId = 0;
 						// ImgUtil needs domain to build avatar and click paths. Until the first
 						// successful refresh it is null.
 						domain = response.getString("domain");
@@ -249,6 +250,9 @@ public class NearUserActivity extends Activity {
 	}
 
 	public AsyncHttpResponseHandler getMoreResponseHandler() {
+		// The page this answer is for: it is added only while it is still the next one, so a page
+		// asked for twice, or asked for before a refresh, is not added again.
+		final int page = tempPage;
 
 		return new JsonHttpResponseHandler() {
 			@Override
@@ -261,7 +265,7 @@ public class NearUserActivity extends Activity {
 					JSONObject response) {
 				try {
 
-					if (response.getInt("status") == 200) {
+					if (response.getInt("status") == 200 && page == skipId + 1) {
 
 						JSONArray resultList = response.getJSONArray("result");
 

@@ -91,6 +91,11 @@ public class UserDataActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_data);
 		mContext = this;
+		// 相机或裁剪页面打开时本页可能被系统重建，恢复拍照和裁剪的文件路径
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+			cropPath = savedInstanceState.getString("cropPath");
+		}
 		findView();
 		init();
 		// getActionBar() can return null when the theme has no action bar; the catch lets onCreate
@@ -102,6 +107,13 @@ public class UserDataActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
+		outState.putString("cropPath", cropPath);
 	}
 
 	// 查找页面元素
@@ -156,8 +168,9 @@ public class UserDataActivity extends FragmentActivity {
 						// is gallery.
 						switch (index) {
 						case 0: // 拍照
-							// Kept in a field because the camera writes to the EXTRA_OUTPUT file
-							// and returns no path; the cameraCode branch reads tempFile.
+							// Kept in a field (and in the saved state) because the camera writes to
+							// the EXTRA_OUTPUT file and returns no path; the cameraCode branch reads
+							// tempFile.
 							tempFile = Huodongji.getCameraFile();
 							Intent intentCamera = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
@@ -221,6 +234,9 @@ public class UserDataActivity extends FragmentActivity {
 						}
 
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				break;
 			case cameraCode: // 相机
@@ -291,6 +307,7 @@ public class UserDataActivity extends FragmentActivity {
 					}
 				} catch (JSONException e) {
 					System.out.println(e);
+					ToastUtil.show(mContext, "网络出了一点问题哦");
 				}
 			}
 
@@ -363,7 +380,9 @@ public class UserDataActivity extends FragmentActivity {
 						progressHUD.dismiss();
 					}
 				} catch (JSONException e) {
-
+					progressHUD.dismiss();
+					ToastUtil.show(mContext,
+							"发布失败，再试试看");
 				}
 			}
 		};

@@ -93,6 +93,11 @@ public class UserDataPlusActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_data);
 		mContext = this;
+		// 相机或裁剪页面打开时本页可能被系统重建，恢复拍照和裁剪的文件路径
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+			cropPath = savedInstanceState.getString("cropPath");
+		}
 		findView();
 		init();
 		try {
@@ -103,6 +108,13 @@ public class UserDataPlusActivity extends FragmentActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
+		outState.putString("cropPath", cropPath);
 	}
 
 	private void findView() {
@@ -410,6 +422,7 @@ public class UserDataPlusActivity extends FragmentActivity {
 							// ".gif" path shows the alert instead.
 							if (!(pathStr.endsWith("jpg") || pathStr.endsWith("png"))) {
 								alert();
+								cursor.close();
 								return;
 							} else {
 								cemaraPath = pathStr;
@@ -420,10 +433,13 @@ public class UserDataPlusActivity extends FragmentActivity {
 							}
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					break;
 				case cameraCode:
-					// tempFile is the file set in showDialog when the camera was chosen, so this
-					// code relies on it still holding that file.
+					// tempFile is the file set in showDialog when the camera was chosen, kept
+					// through onSaveInstanceState if this page was recreated meanwhile.
 					cemaraPath = tempFile.getAbsolutePath();
 					// 获取裁剪后照片的路径
 					cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir().getAbsolutePath()
