@@ -170,8 +170,7 @@ public class AddReplyActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				progressHUD.dismiss();
-				ToastUtil.show(mContext, "发布失败，再试试看吧～");
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 		};

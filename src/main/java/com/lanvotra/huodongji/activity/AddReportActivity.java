@@ -130,7 +130,7 @@ public class AddReportActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                ToastUtil.show(mContext, "举报失败，再试试看");
+                onFailure(statusCode, headers, (String) null, throwable);
             }
 
         };
