@@ -17,7 +17,7 @@ class FeedRoutes {
         Store store = server.store;
 
         // The card stack: feeds the user has not voted on, not the user's own, in random order.
-        StubServer.Route random = r -> {
+        both(server, "get-feeds-by-random", r -> {
             int me = r.user();
             List<JSONObject> cards = Store.newest(store.cards, c -> c.optInt("userId") != me
                     && Store.find(store.votes, v -> v.optInt("userId") == me
@@ -28,8 +28,7 @@ class FeedRoutes {
                 card.put("read_num", card.optInt("read_num") + 1);
             }
             return server.list(store.feedItems(cards, r));
-        };
-        both(server, "get-feeds-by-random", random);
+        });
 
         // Newest first, paged by the last id.
         both(server, "get-all-new-feeds", r -> feeds(server, r, c -> true));

@@ -64,19 +64,19 @@ class RelationRoutes {
             JSONArray friends = new JSONArray();
             JSONArray applied = new JSONArray();
             JSONArray applying = new JSONArray();
-            for (JSONObject x : Store.newest(store.relations, x -> x.optInt("userId") == me || x.optInt("obUserId") == me)) {
-                int other = x.optInt("userId") == me ? x.optInt("obUserId") : x.optInt("userId");
+            for (JSONObject relation : Store.newest(store.relations, x -> x.optInt("userId") == me || x.optInt("obUserId") == me)) {
+                int other = relation.optInt("userId") == me ? relation.optInt("obUserId") : relation.optInt("userId");
                 JSONObject person = store.person(other, "user_id");
-                if (x.optInt("status") == 1) {
+                if (relation.optInt("status") == 1) {
                     JSONObject latest = Store.find(Store.newest(store.cards, c -> c.optInt("userId") == other
                             && c.optInt("is_anonymous") == 0), c -> true);
                     JSONObject visit = Store.find(store.visits, v -> v.optInt("userId") == me && v.optInt("obUserId") == other);
                     friends.put(person.put("publish_time", latest == null ? "" : latest.optString("created_at"))
                             .put("b_visit_time", visit == null ? "" : visit.optString("updated_at")));
-                } else if (x.optInt("status") == 0 && x.optInt("obUserId") == me) {
+                } else if (relation.optInt("status") == 0 && relation.optInt("obUserId") == me) {
                     applied.put(person);
-                } else if (x.optInt("status") == 0) {
-                    applying.put(person.put("created_at", x.optString("created_at")));
+                } else if (relation.optInt("status") == 0) {
+                    applying.put(person.put("created_at", relation.optString("created_at")));
                 }
             }
             return StubServer.ok().put("myFriends", friends).put("appliedMessage", applied)
