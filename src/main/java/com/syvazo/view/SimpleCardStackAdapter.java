@@ -16,8 +16,8 @@ import com.lanvotra.huodongji.util.TimeUtil;
 
 public final class SimpleCardStackAdapter extends CardStackAdapter {
 	
-	public SimpleCardStackAdapter(Context mContext) {
-        super(mContext);
+	public SimpleCardStackAdapter(Context context) {
+        super(context);
     
     }
 
@@ -65,9 +65,9 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
         	if (avatarPath != null && !avatarPath.contentEquals("")) {
         		ImageLoader.getInstance().displayImage(avatarPath, ((ImageView) convertView.findViewById(R.id.image_1)), Huodongji.options);
         	}
-        	((TextView) convertView.findViewById(R.id.description)).setText((model.getDescription()));
+        	((TextView) convertView.findViewById(R.id.description)).setText(model.getDescription());
         }
-        ((TextView) convertView.findViewById(R.id.distance)).setText(DistanceUtil.showDistance((model.getDistance())) + " . " + model.getReplyNum() + " 评论");
+        ((TextView) convertView.findViewById(R.id.distance)).setText(DistanceUtil.showDistance(model.getDistance()) + " . " + model.getReplyNum() + " 评论");
         ((TextView) convertView.findViewById(R.id.feed_hot)).setText(TimeUtil.getTimePass(model.getPublishTime()));
         ((TextView) convertView.findViewById(R.id.hotter)).setText(String.valueOf(model.getHotter()));
         return convertView;

@@ -32,11 +32,11 @@ public class DataAdapter extends BaseAdapter
 
     private int userId;
 
-    public DataAdapter(Context context, ProfileModel profileModel, PullToRefreshListView ListView, int type)
+    public DataAdapter(Context context, ProfileModel profileModel, PullToRefreshListView listView, int type)
     {
         this.mContext = context;
         this.profileModel = profileModel;
-        this.mListView = ListView;
+        this.mListView = listView;
         this.type = type;
     }
 
@@ -101,7 +101,7 @@ public class DataAdapter extends BaseAdapter
         Holder holder;
         // Position 0 is AVATAR_ITEM. Only this layout supplies holder.avatar, which the avatar
         // binding below dereferences.
-        if (position == 0)
+        if (position == AVATAR_ITEM)
         {
             view = View.inflate(mContext, R.layout.list_avatar_item, null);
             holder = new Holder();
@@ -169,9 +169,9 @@ public class DataAdapter extends BaseAdapter
     /**
      * This does not redraw anything. The list shows the new model only after notifyDataSetChanged.
      */
-    public void setProfileModel(ProfileModel userItem)
+    public void setProfileModel(ProfileModel profileModel)
     {
-        this.profileModel = userItem;
+        this.profileModel = profileModel;
     }
 
     private long calAges()

@@ -24,11 +24,11 @@ public class SchoolAdapter extends BaseAdapter
 
     private Context mContext;
 
-    public SchoolAdapter(Context context, SchoolEntity schoolEntity, ListView ListView, int type)
+    public SchoolAdapter(Context context, SchoolEntity schoolEntity, ListView listView, int type)
     {
         this.mContext = context;
         this.schoolEntity = schoolEntity;
-        this.mListView = ListView;
+        this.mListView = listView;
         this.type = type;
     }
 
