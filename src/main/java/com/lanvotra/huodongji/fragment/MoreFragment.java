@@ -156,32 +156,32 @@ public class MoreFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// These indices must match MoreAdapter's row order. Positions not listed here do
+				// Rows are matched by the MoreAdapter constants. Positions not listed here do
 				// nothing when tapped.
-				if (position == 1) {//用户绑定
+				if (position == MoreAdapter.ACCOUNT_MANAGE) {//用户绑定
 					Intent intent = new Intent(mContext, AccountActivity.class);
 					startActivity(intent);
-				} else if (position == 3) {// 关于
+				} else if (position == MoreAdapter.ABOUT_BIANQU) {// 关于
 					Intent intent = new Intent(mContext, AboutActivity.class);
 					startActivity(intent);
-				} else if (position == 5) {// 意见反馈
+				} else if (position == MoreAdapter.FEEDBACK) {// 意见反馈
 					Intent intent = new Intent(mContext,
 							FeedbackActivity.class);
 					startActivity(intent);
-				} else if (position == 6) {// 版本更新
+				} else if (position == MoreAdapter.CHECK_VERSION) {// 版本更新
 					// Set before the request is sent. The response handler clears it on every
 					// path.
 					isChecking = true;
 					configModel.checkUpdate(2, Huodongji.version,
 							checkUpdateResponseHandler(view));
-				} else if (position == 7) {// 去应用市场评分
+				} else if (position == MoreAdapter.REMARK_APP) {// 去应用市场评分
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=" + mContext.getPackageName())));
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(mContext, "没有找到应用市场", Toast.LENGTH_SHORT).show();
 					}
-				} else if (position == 9) {
+				} else if (position == MoreAdapter.SHARE) {
 					openShareBoard();
 				}
 			}

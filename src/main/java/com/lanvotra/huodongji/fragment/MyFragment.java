@@ -162,11 +162,9 @@ public class MyFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Row positions are matched as literals and must stay in step with the MyAdapter
-                // constants (MY_DATA 1, MY_HOME 3, I_LIKED 5, I_REPLY 6, SETTING 8). Header rows
-                // 0, 2, 4 and 7 match no branch, so tapping them does nothing. Reordering rows
-                // means changing both places.
-                if (position == 3){
+                // Rows are matched by the MyAdapter constants. Header rows 0, 2, 4 and 7 match no
+                // branch, so tapping them does nothing.
+                if (position == MyAdapter.MY_HOME){
                     // A stored userId of 0, or no userId at all, counts as logged out. Each action
                     // opens the login prompt instead of its screen.
                     if (Huodongji.preferences.getInt("userId", 0) != 0) {
@@ -184,11 +182,11 @@ public class MyFragment extends Fragment {
                         loginNotice();
                     }
 
-                } else if (position == 1) {
+                } else if (position == MyAdapter.MY_DATA) {
                     if (Huodongji.preferences.getInt("userId", 0) != 0) {
                         Intent intent = new Intent(mContext, UserDataPlusActivity.class);
                         intent.putExtra("userId", Huodongji.preferences.getInt("userId", 0));
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", UserDataPlusActivity.SELFDATA);
                         // Request code 101 is the one onActivityResult checks. Only result code
                         // 1000 from that screen triggers getData.
                         startActivityForResult(intent, 101);
@@ -197,7 +195,7 @@ public class MyFragment extends Fragment {
                         loginNotice();
                     }
 
-                } else if (position == 5) {
+                } else if (position == MyAdapter.I_LIKED) {
                     if (Huodongji.preferences.getInt("userId", 0) != 0) {
                         Intent intent = new Intent(mContext, FeedPlusActivity.class);
                         intent.putExtra("type", 1);
@@ -208,7 +206,7 @@ public class MyFragment extends Fragment {
                         loginNotice();
                     }
 
-                } else if (position == 6) {
+                } else if (position == MyAdapter.I_REPLY) {
                     if (Huodongji.preferences.getInt("userId", 0) != 0) {
                         Intent intent = new Intent(mContext, FeedPlusActivity.class);
                         intent.putExtra("type", 2);
@@ -219,7 +217,7 @@ public class MyFragment extends Fragment {
                         loginNotice();
                     }
 
-                }  else if (position == 8) {
+                }  else if (position == MyAdapter.SETTING) {
                     if (Huodongji.preferences.getInt("userId", 0) != 0) {
                         Intent intent = new Intent(mContext, SettingActivity.class);
                         startActivity(intent);
@@ -235,17 +233,17 @@ public class MyFragment extends Fragment {
 
 
         // REGISTER FOR BROADCAST
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG");
+        IntentFilter loginSuccessFilter = new IntentFilter();
+        loginSuccessFilter.addAction("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG");
         loginSuccessBroadcastReceiver = new LoginSuccessBroadcastReceiver();
         // Both receivers are registered on the activity context in init. onDestroy unregisters
         // them through the same static mContext.
-        mContext.registerReceiver(loginSuccessBroadcastReceiver, intentFilter1);
+        mContext.registerReceiver(loginSuccessBroadcastReceiver, loginSuccessFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("app.yueqi.action.UPDATE_PROFILE_BROADCAST_MSG");
+        IntentFilter updateProfileFilter = new IntentFilter();
+        updateProfileFilter.addAction("app.yueqi.action.UPDATE_PROFILE_BROADCAST_MSG");
         updateProfileBroadcastReceiver = new UpdateProfileBroadcastReceiver();
-        mContext.registerReceiver(updateProfileBroadcastReceiver, intentFilter2);
+        mContext.registerReceiver(updateProfileBroadcastReceiver, updateProfileFilter);
 
     }
 
@@ -400,7 +398,7 @@ public class MyFragment extends Fragment {
             // Header rows get only the inflated layout. The binding block below sets nothing for
             // them.
             if (position == HEADER_0 || position == HEADER_2 || position == HEADER_4 || position == HEADER_7) {
-                View headerView = (View) View.inflate(mContext, R.layout.list_header_item_1, null);
+                View headerView = View.inflate(mContext, R.layout.list_header_item_1, null);
 
                 resultView = headerView;
 
@@ -408,7 +406,7 @@ public class MyFragment extends Fragment {
 
 
 
-                View avatarView = (View) View.inflate(mContext, R.layout.list_avatar_item, null);
+                View avatarView = View.inflate(mContext, R.layout.list_avatar_item, null);
 
                 itemName = (TextView) avatarView.findViewById(R.id.itemNameView);
 
@@ -418,7 +416,7 @@ public class MyFragment extends Fragment {
                 resultView = avatarView;
 
             } else {
-                View listItemView = (View) View.inflate(mContext, R.layout.fragment_data_item, null);
+                View listItemView = View.inflate(mContext, R.layout.fragment_data_item, null);
 
                 dataImage = (ImageView) listItemView.findViewById(R.id.flagImageView);
                 itemName = (TextView) listItemView.findViewById(R.id.dataname);

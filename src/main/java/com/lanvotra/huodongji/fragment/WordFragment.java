@@ -69,9 +69,9 @@ public class WordFragment extends Fragment {
     private UMSocialService mController;
 
     // handler message codes: 0 refreshes and scrolls to top, 1 only refreshes
-    private final int DATE_SET_NO_LIMIT = 0;
-    private final int DATE_SET_LIMIT = 1;
-    private int dateSetLimit = DATE_SET_NO_LIMIT;
+    private final int MSG_REFRESH_TO_TOP = 0;
+    private final int MSG_REFRESH = 1;
+    private int dateSetLimit = MSG_REFRESH_TO_TOP;
 
     public SimpleCardStackAdapter adapter;
 
@@ -187,7 +187,7 @@ public class WordFragment extends Fragment {
                         super.onPostExecute(result);
                         Message message;
                         message = new Message();
-                        message.what = DATE_SET_LIMIT;
+                        message.what = MSG_REFRESH;
                         handler.sendMessage(message);
 
                         dataListView.onRefreshComplete();
@@ -318,7 +318,7 @@ public class WordFragment extends Fragment {
                         FeedFragment.pointMinusArray.clear();
                         Message message;
                         message = new Message();
-                        message.what = DATE_SET_NO_LIMIT;
+                        message.what = MSG_REFRESH_TO_TOP;
                         handler.sendMessage(message);
                     }
                 }catch (JSONException e) {
@@ -355,7 +355,7 @@ public class WordFragment extends Fragment {
 
                         Message message;
                         message = new Message();
-                        message.what = DATE_SET_LIMIT;
+                        message.what = MSG_REFRESH;
                         handler.sendMessage(message);
                     }
                 }catch (JSONException e) {
@@ -376,13 +376,13 @@ public class WordFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DATE_SET_NO_LIMIT:
+                case MSG_REFRESH_TO_TOP:
                     if (feedAdapter!=null) {
                         feedAdapter.notifyDataSetChanged();
                         dataListView.setSelection(0);
                     }
                     break;
-                case DATE_SET_LIMIT:
+                case MSG_REFRESH:
                     if (feedAdapter!=null) {
                         feedAdapter.notifyDataSetChanged();
                     }
@@ -415,17 +415,17 @@ public class WordFragment extends Fragment {
             try{
                 // index is the adapter position, so unlike the item click there is no header row
                 // to subtract.
-                JSONObject aa = feedArray.getJSONObject(index);
+                JSONObject feedJson = feedArray.getJSONObject(index);
 
                 // The vote is recorded locally and the row redrawn before the request is sent. Its
                 // reply goes to an empty handler, so the shown vote does not depend on the server.
-                Huodongji.huodongji.addLike(1, aa.getString("id"));
-                FeedFragment.pointAddArray.add(aa.getString("id"));
+                Huodongji.huodongji.addLike(1, feedJson.getString("id"));
+                FeedFragment.pointAddArray.add(feedJson.getString("id"));
                 feedAdapter.notifyDataSetChanged();
 
                 // The row keeps the id as a string. A non-numeric id throws here, after the local
                 // vote is already recorded, and the catch below swallows it.
-                int feedId = Integer.parseInt(aa.getString(("id")));
+                int feedId = Integer.parseInt(feedJson.getString("id"));
                 feedModel.choosePhoto(feedId,1,getLikeResponseHandler());
             }catch (Exception e){
                 e.printStackTrace();
@@ -438,11 +438,11 @@ public class WordFragment extends Fragment {
     private void dislikeClick(int index){
         if (Huodongji.preferences.getInt("userId", 0) != 0) {
             try{
-                JSONObject aa = feedArray.getJSONObject(index);
-                Huodongji.huodongji.addDislike(1, aa.getString("id"));
-                FeedFragment.pointMinusArray.add(aa.getString("id"));
+                JSONObject feedJson = feedArray.getJSONObject(index);
+                Huodongji.huodongji.addDislike(1, feedJson.getString("id"));
+                FeedFragment.pointMinusArray.add(feedJson.getString("id"));
                 feedAdapter.notifyDataSetChanged();
-                int feedId = Integer.parseInt(aa.getString(("id")));
+                int feedId = Integer.parseInt(feedJson.getString("id"));
                 // 2 marks a dislike; likeClick sends 1 for a like.
                 feedModel.choosePhoto(feedId,2,getLikeResponseHandler());
             }catch (Exception e){
@@ -486,7 +486,7 @@ public class WordFragment extends Fragment {
         protected void onPostExecute(Void result) {
             Message message;
             message = new Message();
-            message.what = DATE_SET_LIMIT;
+            message.what = MSG_REFRESH;
             handler.sendMessage(message);
             dataListView.onLoadMoreComplete();
             super.onPostExecute(result);
@@ -510,9 +510,9 @@ public class WordFragment extends Fragment {
         private Context mContext;
         private PullToRefreshListView mListView;
 
-        public FeedAdapter(Context context, PullToRefreshListView ListView) {
+        public FeedAdapter(Context context, PullToRefreshListView listView) {
             mContext = context;
-            mListView = ListView;
+            mListView = listView;
         }
 
         @Override
@@ -537,14 +537,14 @@ public class WordFragment extends Fragment {
         public int getItemViewType(int position) {
             // The feed type doubles as the view type, so it must be 0 or 1 because
             // getViewTypeCount returns 2. A row whose type cannot be read is drawn as text.
-            int i;
+            int viewType;
             try {
-                i = feedArray.getJSONObject(position).getInt("type");
+                viewType = feedArray.getJSONObject(position).getInt("type");
             } catch (Exception e) {
                 e.printStackTrace();
-                i = 1;
+                viewType = 1;
             }
-            return i;
+            return viewType;
         }
 
         @Override
@@ -607,15 +607,15 @@ public class WordFragment extends Fragment {
                 }
             }
             try {
-                JSONObject aa = feedArray.getJSONObject(position);
+                JSONObject feedJson = feedArray.getJSONObject(position);
                 // A non-zero is_anonymous hides the author: a fixed label and the default avatar
                 // replace the nickname and avatar.
-                int is_anonymous = aa.getInt("is_anonymous");
+                int is_anonymous = feedJson.getInt("is_anonymous");
                 switch (type) {
                     case 0: {
                         if (is_anonymous == 0) {
-                            holder1.nicknameTextView.setText(aa.getString("nickname"));
-                            String imgPath = ImgUtil.getRealImagePath(domain, aa.getString("avatar"));
+                            holder1.nicknameTextView.setText(feedJson.getString("nickname"));
+                            String imgPath = ImgUtil.getRealImagePath(domain, feedJson.getString("avatar"));
                             if (imgPath != null && !imgPath.contentEquals("")) {
                                 ImageLoader.getInstance().displayImage(imgPath, holder1.avatarView, Huodongji.options);
                             }
@@ -623,23 +623,23 @@ public class WordFragment extends Fragment {
                             holder1.nicknameTextView.setText("匿名");
                             holder1.avatarView.setImageResource(R.drawable.user);
                         }
-                        holder1.wordTextView.setText(aa.getString("text"));
-                        holder1.distanceTextView.setText(DistanceUtil.showDistance(aa.getString("distance")));
-                        holder1.readNumTextView.setText(aa.getInt("reply_num") + " 评论");
+                        holder1.wordTextView.setText(feedJson.getString("text"));
+                        holder1.distanceTextView.setText(DistanceUtil.showDistance(feedJson.getString("distance")));
+                        holder1.readNumTextView.setText(feedJson.getInt("reply_num") + " 评论");
                         // show the local vote immediately, before the server count updates
-                        int hotter = aa.getInt("hotter");
+                        int hotter = feedJson.getInt("hotter");
                         String hotterString;
                         // Example: with hotter 12, a local like shows 13 and a local dislike shows
                         // 11, until a reload clears the local lists.
-                        if (FeedFragment.checkAddPoint(1, aa.getString("id"))) {
+                        if (FeedFragment.checkAddPoint(1, feedJson.getString("id"))) {
                             hotterString = String.valueOf(hotter + 1);
-                        } else if (FeedFragment.checkMinusPoint(1, aa.getString("id"))) {
+                        } else if (FeedFragment.checkMinusPoint(1, feedJson.getString("id"))) {
                             hotterString = String.valueOf(hotter - 1);
                         } else {
                             hotterString = String.valueOf(hotter);
                         }
                         holder1.hotterTextView.setText(hotterString);
-                        final String photoPath = ImgUtil.getRealImagePath(domain, aa.getString("photo_url"));
+                        final String photoPath = ImgUtil.getRealImagePath(domain, feedJson.getString("photo_url"));
                         if (photoPath != null && !photoPath.contentEquals("")) {
                             ImageLoader.getInstance().displayImage(photoPath, holder1.photoView, Huodongji.options);
                         }
@@ -665,12 +665,12 @@ public class WordFragment extends Fragment {
                         // Once a feed is liked or disliked, both buttons are disabled, so this
                         // screen allows one vote per feed. The last branch re-enables them because
                         // recycled rows keep the previous row's state.
-                        if (Huodongji.huodongji.checkIfLike(1, aa.getString("id"))) {
+                        if (Huodongji.huodongji.checkIfLike(1, feedJson.getString("id"))) {
                             holder1.upperBtn.setSelected(true);
                             holder1.lowerBtn.setSelected(false);
                             holder1.upperBtn.setEnabled(false);
                             holder1.lowerBtn.setEnabled(false);
-                        } else if (Huodongji.huodongji.checkIfDislike(1, aa.getString("id"))) {
+                        } else if (Huodongji.huodongji.checkIfDislike(1, feedJson.getString("id"))) {
                             holder1.lowerBtn.setSelected(true);
                             holder1.upperBtn.setSelected(false);
                             holder1.upperBtn.setEnabled(false);
@@ -697,8 +697,8 @@ public class WordFragment extends Fragment {
                     }
                     case 1: {
                         if (is_anonymous == 0) {
-                            holder2.nicknameTextView.setText(aa.getString("nickname"));
-                            String imgPath = ImgUtil.getRealImagePath(domain, aa.getString("avatar"));
+                            holder2.nicknameTextView.setText(feedJson.getString("nickname"));
+                            String imgPath = ImgUtil.getRealImagePath(domain, feedJson.getString("avatar"));
                             if (imgPath != null && !imgPath.contentEquals("")) {
                                 ImageLoader.getInstance().displayImage(imgPath, holder2.avatarView, Huodongji.options);
                             }
@@ -706,14 +706,14 @@ public class WordFragment extends Fragment {
                             holder2.nicknameTextView.setText("匿名");
                             holder2.avatarView.setImageResource(R.drawable.user);
                         }
-                        holder2.wordTextView.setText(aa.getString("text"));
-                        holder2.distanceTextView.setText(DistanceUtil.showDistance(aa.getString("distance")));
-                        holder2.readNumTextView.setText(aa.getInt("reply_num") + " 评论");
-                        int hotter2 = aa.getInt("hotter");
+                        holder2.wordTextView.setText(feedJson.getString("text"));
+                        holder2.distanceTextView.setText(DistanceUtil.showDistance(feedJson.getString("distance")));
+                        holder2.readNumTextView.setText(feedJson.getInt("reply_num") + " 评论");
+                        int hotter2 = feedJson.getInt("hotter");
                         String hotterString2;
-                        if (FeedFragment.checkAddPoint(1, aa.getString("id"))) {
+                        if (FeedFragment.checkAddPoint(1, feedJson.getString("id"))) {
                             hotterString2 = String.valueOf(hotter2 + 1);
-                        } else if (FeedFragment.checkMinusPoint(1, aa.getString("id"))) {
+                        } else if (FeedFragment.checkMinusPoint(1, feedJson.getString("id"))) {
                             hotterString2 = String.valueOf(hotter2 - 1);
                         } else {
                             hotterString2 = String.valueOf(hotter2);
@@ -721,12 +721,12 @@ public class WordFragment extends Fragment {
                         holder2.hotterTextView.setText(hotterString2);
                         holder2.upperBtn.setFocusable(false);
                         holder2.lowerBtn.setFocusable(false);
-                        if (Huodongji.huodongji.checkIfLike(1, aa.getString("id"))) {
+                        if (Huodongji.huodongji.checkIfLike(1, feedJson.getString("id"))) {
                             holder2.upperBtn.setSelected(true);
                             holder2.lowerBtn.setSelected(false);
                             holder2.upperBtn.setEnabled(false);
                             holder2.lowerBtn.setEnabled(false);
-                        } else if (Huodongji.huodongji.checkIfDislike(1, aa.getString("id"))) {
+                        } else if (Huodongji.huodongji.checkIfDislike(1, feedJson.getString("id"))) {
                             holder2.lowerBtn.setSelected(true);
                             holder2.upperBtn.setSelected(false);
                             holder2.upperBtn.setEnabled(false);
