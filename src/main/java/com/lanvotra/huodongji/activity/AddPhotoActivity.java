@@ -56,7 +56,7 @@ public class AddPhotoActivity extends FragmentActivity {
 	private String picPath;
 
 	private File tempFile; // 照相获取的照片临时文件
-	private String cemaraPath;
+	private String cameraPath;
 	private String cropPath;
 
 	/**
@@ -191,8 +191,8 @@ public class AddPhotoActivity extends FragmentActivity {
 			switch (requestCode) {
 			case selectCode:
 				Uri uri = data.getData();
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = this.getContentResolver().query(uri, pojo,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = this.getContentResolver().query(uri, projection,
 						null, null, null);
 
 				// With no cursor or no row, nothing happens and no crop is started.
@@ -206,7 +206,7 @@ public class AddPhotoActivity extends FragmentActivity {
 						// ignores case, so "a.JPG" and "a.jpeg" pass and "a.gif" shows the alert.
 						String name = pathStr.toLowerCase();
 						if (name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")) {
-							cemaraPath = pathStr;
+							cameraPath = pathStr;
 							// The crop writes to cropPath, and the picCode branch reads that same
 							// field back.
 							cropPath = Huodongji
@@ -214,7 +214,7 @@ public class AddPhotoActivity extends FragmentActivity {
 											.getExternalCacheDir()
 											.getAbsolutePath() + "/cache/");
 
-							Huodongji.doCropPhoto(this, cemaraPath, cropPath,
+							Huodongji.doCropPhoto(this, cameraPath, cropPath,
 									picCode);
 						} else {
 							alert();
@@ -228,17 +228,17 @@ public class AddPhotoActivity extends FragmentActivity {
 				break;
 			case cameraCode:
 				// Relies on tempFile having been set when the camera option was chosen.
-				cemaraPath = tempFile.getAbsolutePath();
+				cameraPath = tempFile.getAbsolutePath();
 				cropPath = Huodongji.getPhotoFile(getApplicationContext()
 						.getExternalCacheDir().getAbsolutePath() + "/cache/");
-				System.out.println("照片的绝对路径是：" + cemaraPath);
+				System.out.println("照片的绝对路径是：" + cameraPath);
 
-				Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+				Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 				break;
 			case picCode:
 				// A missing crop file is ignored, so an earlier picture stays selected.
-				File filePn = new File(cropPath);
-				if (filePn.exists()) {
+				File cropFile = new File(cropPath);
+				if (cropFile.exists()) {
 					Bitmap photoPic = Huodongji.compImage(cropPath);
 					if (photoPic != null) {
 						// The uploaded file is this re-encoded copy, not cropPath itself.
@@ -263,7 +263,7 @@ public class AddPhotoActivity extends FragmentActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 点击“确认”后的操作
-						cemaraPath = null;
+						cameraPath = null;
 
 					}
 				}).create();

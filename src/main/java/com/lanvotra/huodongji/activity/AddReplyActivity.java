@@ -30,7 +30,7 @@ public class AddReplyActivity extends Activity {
 
 	private TextView textView;
 	private ReplyModel replyModel;
-	private TextView nameLimitTextView;
+	private TextView limitTextView;
 	/**
 	 * These fields are static, so every instance shares them. Each onCreate overwrites them from
 	 * its own intent.
@@ -60,7 +60,7 @@ public class AddReplyActivity extends Activity {
 
 	private void findView() {
 		textView = (TextView) findViewById(R.id.word_text_field);
-		nameLimitTextView = (TextView) findViewById(R.id.limit_text);
+		limitTextView = (TextView) findViewById(R.id.limit_text);
 	}
 
 	private void init() {
@@ -78,13 +78,13 @@ public class AddReplyActivity extends Activity {
 			setTitle("回复" + toNickname);
 		}
 
-		nameLimitTextView.setText("0/140");
+		limitTextView.setText("0/140");
 		// Only updates the counter label, such as "12/140". It does not trim or block input.
 		textView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				AddReplyActivity.this.nameLimitTextView.setText(textView
+				AddReplyActivity.this.limitTextView.setText(textView
 						.length() + "/140");
 			}
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AddWordActivity extends Activity {
 
 
-	private TextView nameLimitTextView;
+	private TextView limitTextView;
 	private FeedModel feedModel;
 	private int topicId;
 	private TextView textView;
@@ -53,19 +53,19 @@ public class AddWordActivity extends Activity {
 
 	private void findView() {
 		textView = (TextView) findViewById(R.id.word_text_field);
-		nameLimitTextView = (TextView) findViewById(R.id.limit_text);
+		limitTextView = (TextView) findViewById(R.id.limit_text);
 	}
 	
     private void init() {
 		topicId = getIntent().getIntExtra("topicId", 0);
 
 		// The label shows the current length against 140, and the listener below only updates it.
-		nameLimitTextView.setText("0/140");
+		limitTextView.setText("0/140");
 		textView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				AddWordActivity.this.nameLimitTextView.setText(textView
+				AddWordActivity.this.limitTextView.setText(textView
 						.length() + "/140");
 			}
 
@@ -131,12 +131,12 @@ public class AddWordActivity extends Activity {
                         intent.setAction("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG");
                         Huodongji.mainContext.sendBroadcast(intent);
                        
-	                	Intent intent2 = new Intent();
+	                	Intent resultIntent = new Intent();
 	                	progressHUD.dismiss();
 						ToastUtil.show(mContext, "发布成功");
 						 // Result code 1000 tells the caller that text was posted. The intent
 						 // carries no extras.
-						 setResult(1000,intent2);   
+						 setResult(1000,resultIntent);   
 						finish();
 					}else if(status == 201){
 						progressHUD.dismiss();

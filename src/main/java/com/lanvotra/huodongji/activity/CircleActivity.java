@@ -117,10 +117,10 @@ public class CircleActivity extends FragmentActivity {
 	private void initView() {
 
 		// After a login broadcast the list reloads with the new account's data.
-		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG");
+		IntentFilter loginSuccessFilter = new IntentFilter();
+		loginSuccessFilter.addAction("app.yueqi.action.LOGIN_SUCCESS_BROADCAST_MSG");
 		loginSuccessBroadcastReceiver = new LoginSuccessBroadcastReceiver();
-		mContext.registerReceiver(loginSuccessBroadcastReceiver, intentFilter1);
+		mContext.registerReceiver(loginSuccessBroadcastReceiver, loginSuccessFilter);
 		
 		circleAdapter = new CircleAdapter(mContext,dataListView);
 		dataListView.setAdapter(circleAdapter);
@@ -401,9 +401,9 @@ public class CircleActivity extends FragmentActivity {
 			private PullToRefreshListView mListView;
 
 			public CircleAdapter(Context context,
-					PullToRefreshListView ListView) {
+					PullToRefreshListView listView) {
 				mContext = context;
-				mListView = ListView;
+				mListView = listView;
 			}
 
 			@Override
@@ -453,9 +453,9 @@ public class CircleActivity extends FragmentActivity {
 					// previous row's avatar, text or colour.
 					if(position < appliedArray.length()){
 						//申请了的好友
-						JSONObject aa = appliedArray.getJSONObject(position);
+						JSONObject dataJson = appliedArray.getJSONObject(position);
 						
-						String imgPath = ImgUtil.getRealImagePath(domain,aa.getString("avatar"));
+						String imgPath = ImgUtil.getRealImagePath(domain,dataJson.getString("avatar"));
 						// Empty or null paths fall back to the bundled placeholder.
 						if(imgPath != null && !imgPath.contentEquals("")){
 							ImageLoader.getInstance()
@@ -465,14 +465,14 @@ public class CircleActivity extends FragmentActivity {
 									.setImageResource(R.drawable.default_photo);
 						}
 						
-						holder.textView.setText(aa.getString("nickname"));
+						holder.textView.setText(dataJson.getString("nickname"));
 						holder.tipView.setText("申请成为好友，是否同意？");
 						holder.tipView.setTextColor(Color.parseColor("#FF4040"));
 					}else if(position < appliedArray.length() + applyArray.length()){
 						//我已经发送申请的好友
-						JSONObject aa = applyArray.getJSONObject(position - appliedArray.length());
+						JSONObject dataJson = applyArray.getJSONObject(position - appliedArray.length());
 						
-						String imgPath = ImgUtil.getRealImagePath(domain,aa.getString("avatar"));
+						String imgPath = ImgUtil.getRealImagePath(domain,dataJson.getString("avatar"));
 						if(imgPath != null && !imgPath.contentEquals("")){
 							ImageLoader.getInstance()
 									.displayImage(imgPath,holder.avatarView,Huodongji.options);
@@ -481,14 +481,14 @@ public class CircleActivity extends FragmentActivity {
 									.setImageResource(R.drawable.default_photo);
 						}
 						
-						holder.textView.setText(aa.getString("nickname"));
-						holder.tipView.setText(TimeUtil.getTimePass(aa.getString("created_at")) + " - 申请已发送");
+						holder.textView.setText(dataJson.getString("nickname"));
+						holder.tipView.setText(TimeUtil.getTimePass(dataJson.getString("created_at")) + " - 申请已发送");
 						holder.tipView.setTextColor(Color.parseColor("#09ace2"));
 					}else{
 						//好友列表
-						JSONObject aa = friendArray.getJSONObject(position - appliedArray.length() - applyArray.length());
+						JSONObject dataJson = friendArray.getJSONObject(position - appliedArray.length() - applyArray.length());
 						
-						String imgPath = ImgUtil.getRealImagePath(domain,aa.getString("avatar"));
+						String imgPath = ImgUtil.getRealImagePath(domain,dataJson.getString("avatar"));
 						if(imgPath != null && !imgPath.contentEquals("")){
 							ImageLoader.getInstance()
 									.displayImage(imgPath,holder.avatarView,Huodongji.options);
@@ -497,18 +497,18 @@ public class CircleActivity extends FragmentActivity {
 									.setImageResource(R.drawable.default_photo);
 						}
 						
-						holder.textView.setText(aa.getString("nickname"));
+						holder.textView.setText(dataJson.getString("nickname"));
 						// A friend counts as read if opened this session, or if
 						// TimeUtil.isEarlyTime holds for publish_time against b_visit_time.
 						// Otherwise the row shows unread in red.
-						if(checkRead(aa.getString("user_id"))){
-							holder.tipView.setText(TimeUtil.getTimePass(aa.getString("publish_time"))+ " - 已读");
+						if(checkRead(dataJson.getString("user_id"))){
+							holder.tipView.setText(TimeUtil.getTimePass(dataJson.getString("publish_time"))+ " - 已读");
 							holder.tipView.setTextColor(Color.parseColor("#666666"));
-						}else if(TimeUtil.isEarlyTime(aa.getString("publish_time"),aa.getString("b_visit_time"))){
-							holder.tipView.setText(TimeUtil.getTimePass(aa.getString("publish_time"))+ " - 已读");
+						}else if(TimeUtil.isEarlyTime(dataJson.getString("publish_time"),dataJson.getString("b_visit_time"))){
+							holder.tipView.setText(TimeUtil.getTimePass(dataJson.getString("publish_time"))+ " - 已读");
 							holder.tipView.setTextColor(Color.parseColor("#666666"));
 						}else{
-							holder.tipView.setText(TimeUtil.getTimePass(aa.getString("publish_time")) + " - 未读");
+							holder.tipView.setText(TimeUtil.getTimePass(dataJson.getString("publish_time")) + " - 未读");
 							holder.tipView.setTextColor(Color.parseColor("#FF4040"));
 						}
 					}

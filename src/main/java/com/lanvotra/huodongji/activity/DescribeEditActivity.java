@@ -20,7 +20,7 @@ public class DescribeEditActivity extends Activity {
 
 	private EditText textView;
 	private TextView describeLimitTextView;
-	private String oringinDescribe;//需要编辑的内容,如果有
+	private String originDescribe;//需要编辑的内容,如果有
 	private int type;
 
 	@Override
@@ -45,18 +45,18 @@ public class DescribeEditActivity extends Activity {
 	}
 
 	private void init() {
-		oringinDescribe = getIntent().getStringExtra("oringinDescribe");
+		originDescribe = getIntent().getStringExtra("oringinDescribe");
 		// 1 returns "describe" with result code 1001. 2 returns "expect" with result code 1002.
 		// With any other value Save does nothing and the screen stays open.
 		type = getIntent().getIntExtra("type", 0);//1-describe，2-expect
 		setTitle("个性签名");
 		textView.setHint("40个字以内");
-		textView.setText(oringinDescribe);
+		textView.setText(originDescribe);
 		// With no starting text the field stays empty and the counter begins at 0/40.
-		if(oringinDescribe == null){
+		if(originDescribe == null){
 			describeLimitTextView.setText("0/40");
 		}else{
-			describeLimitTextView.setText(oringinDescribe.length() + "/40");
+			describeLimitTextView.setText(originDescribe.length() + "/40");
 		}
 		
 		textView.addTextChangedListener(new TextWatcher() {
@@ -79,11 +79,11 @@ public class DescribeEditActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				
 				// 去掉换行符
-				int selStart = s.length();  
+				int length = s.length();  
 				// Walks backwards so that removing a character never shifts one that is still to
 				// be checked. The replace call fires this watcher again, and that second pass
 				// removes the newlines before this one, so the text may now be shorter.
-				for(int i = selStart; i>0; i--){
+				for(int i = length; i>0; i--){
 					if(i <= s.length() && s.subSequence(i-1,i).toString().equals("\n")){
 						s.replace(i-1,i, "");
 					}

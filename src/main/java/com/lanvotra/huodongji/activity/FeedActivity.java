@@ -60,7 +60,7 @@ public class FeedActivity extends Activity{
 	public String avatar;
 	private String domain;
 	private RefreshFeedsBroadcastReceiver refreshFeedsBroadcastReceiver;
-	private PhotoAdjustBroadcastReceiver photoAjustBroadcastReceiver;
+	private PhotoAdjustBroadcastReceiver photoAdjustBroadcastReceiver;
 	
 	private PhotoScanView photoScanView;
 	private Menu mMenu;
@@ -111,7 +111,7 @@ public class FeedActivity extends Activity{
 		 // These calls must stay paired with the registrations in initView; unregistering a
 		 // receiver that was never registered throws IllegalArgumentException.
 		 mContext.unregisterReceiver(refreshFeedsBroadcastReceiver);
-		 mContext.unregisterReceiver(photoAjustBroadcastReceiver);
+		 mContext.unregisterReceiver(photoAdjustBroadcastReceiver);
 	 }
 	 
 	 private void findView() {
@@ -124,17 +124,17 @@ public class FeedActivity extends Activity{
 		 /*
 		  * 新图片下载后的更新广播
 		  */
-		 IntentFilter intentFilter3;
-		 intentFilter3 = new IntentFilter();
-		 intentFilter3.addAction("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG");
+		 IntentFilter photoDownloadFilter;
+		 photoDownloadFilter = new IntentFilter();
+		 photoDownloadFilter.addAction("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG");
 		 refreshFeedsBroadcastReceiver = new RefreshFeedsBroadcastReceiver();
-		 mContext.registerReceiver(refreshFeedsBroadcastReceiver, intentFilter3);
+		 mContext.registerReceiver(refreshFeedsBroadcastReceiver, photoDownloadFilter);
 		 
-		 IntentFilter intentFilter1;
-		 intentFilter1 = new IntentFilter();
-		 intentFilter1.addAction("app.yueqi.action.DETAIL_PHOTO_ADJUST_BROADCAST_MSG");
-		 photoAjustBroadcastReceiver = new PhotoAdjustBroadcastReceiver();
-		 mContext.registerReceiver(photoAjustBroadcastReceiver, intentFilter1);
+		 IntentFilter photoAdjustFilter;
+		 photoAdjustFilter = new IntentFilter();
+		 photoAdjustFilter.addAction("app.yueqi.action.DETAIL_PHOTO_ADJUST_BROADCAST_MSG");
+		 photoAdjustBroadcastReceiver = new PhotoAdjustBroadcastReceiver();
+		 mContext.registerReceiver(photoAdjustBroadcastReceiver, photoAdjustFilter);
 		 
 		 feedAdapter = new FeedAdapter(mContext, dataListView);
 		 dataListView.setAdapter(feedAdapter);
@@ -311,11 +311,10 @@ public class FeedActivity extends Activity{
 							// Success is judged by the status field in the body, not by the HTTP
 							// statusCode.
 							if(status==200){
-							JSONArray result = response.getJSONArray("result");
 							// The array is replaced, not merged. The domain is taken from this
 							// response, and every image path in the adapter is built from it, so
 							// rows drawn before the first success pass a null domain.
-							feedArray= result;
+							feedArray= response.getJSONArray("result");
 							domain = response.getString("domain");
 							
 							// Local vote lists are cleared with each full reload, so the +1/-1

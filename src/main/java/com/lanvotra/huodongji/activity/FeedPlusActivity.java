@@ -69,7 +69,7 @@ public class FeedPlusActivity extends Activity {
     private PhotoScanView photoScanView;
     
     private RefreshFeedsBroadcastReceiver refreshFeedsBroadcastReceiver;
-  	private PhotoAdjustBroadcastReceiver photoAjustBroadcastReceiver;
+  	private PhotoAdjustBroadcastReceiver photoAdjustBroadcastReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class FeedPlusActivity extends Activity {
 		// Both receivers are registered in initView, called from onCreate. Unregistering one that
 		// was never registered throws IllegalArgumentException.
 		mContext.unregisterReceiver(refreshFeedsBroadcastReceiver);
-		mContext.unregisterReceiver(photoAjustBroadcastReceiver);
+		mContext.unregisterReceiver(photoAdjustBroadcastReceiver);
 	}
 
 	private void findView() {
@@ -127,15 +127,15 @@ public class FeedPlusActivity extends Activity {
 	private void initView() {
 	    // The receivers are registered before the first getNewestData, so a download broadcast
 	    // during that load also triggers a reload.
-	    IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG");
+	    IntentFilter photoDownloadFilter = new IntentFilter();
+        photoDownloadFilter.addAction("app.yueqi.action.PHOTO_DOWNLOAD_BROADCAST_MSG");
         refreshFeedsBroadcastReceiver = new RefreshFeedsBroadcastReceiver();
-        mContext.registerReceiver(refreshFeedsBroadcastReceiver, intentFilter3);
+        mContext.registerReceiver(refreshFeedsBroadcastReceiver, photoDownloadFilter);
         
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("app.yueqi.action.DETAIL_PHOTO_ADJUST_BROADCAST_MSG");
-        photoAjustBroadcastReceiver = new PhotoAdjustBroadcastReceiver();
-        mContext.registerReceiver(photoAjustBroadcastReceiver, intentFilter1);
+        IntentFilter photoAdjustFilter = new IntentFilter();
+        photoAdjustFilter.addAction("app.yueqi.action.DETAIL_PHOTO_ADJUST_BROADCAST_MSG");
+        photoAdjustBroadcastReceiver = new PhotoAdjustBroadcastReceiver();
+        mContext.registerReceiver(photoAdjustBroadcastReceiver, photoAdjustFilter);
 	    
 	    
 		// The adapter reads feedArray directly, so the array must be replaced or appended before a
@@ -323,8 +323,7 @@ public class FeedPlusActivity extends Activity {
 					if(response.getInt("status") == 200) {
 						// The newest result replaces the whole list, so a refresh drops every page
 						// loaded by load-more.
-						JSONArray result = response.getJSONArray("result");
-						feedArray = result;
+						feedArray = response.getJSONArray("result");
 						
 						// domain is the base for every image and avatar URL built in getView and
 						// onItemClick. Rows drawn before the first successful reply have no base.
@@ -486,9 +485,9 @@ public class FeedPlusActivity extends Activity {
 	    final int TYPE_1 = 0;  
 	    final int TYPE_2 = 1;
 		
-		public FeedAdapter(Context context, PullToRefreshListView ListView) {
+		public FeedAdapter(Context context, PullToRefreshListView listView) {
 			mContext = context;
-			mListView = ListView;
+			mListView = listView;
 		}
 		
 		@Override
@@ -510,8 +509,8 @@ public class FeedPlusActivity extends Activity {
 		public int getItemViewType(int position) {  
 			int itemType = 1;
 			try {
-				JSONObject aa = feedArray.getJSONObject(position);
-				itemType = aa.getInt("type");
+				JSONObject feedJson = feedArray.getJSONObject(position);
+				itemType = feedJson.getInt("type");
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -580,16 +579,16 @@ public class FeedPlusActivity extends Activity {
 			// Any JSON error leaves the row partly bound with no message. The view is returned as
 			// it is.
 			try {
-				JSONObject aa = feedArray.getJSONObject(position);
+				JSONObject feedJson = feedArray.getJSONObject(position);
 
-				int is_anonymous = aa.getInt("is_anonymous");
+				int is_anonymous = feedJson.getInt("is_anonymous");
 				switch(type){  
 				case TYPE_1:
 				if (is_anonymous == 0) {
-                    holder1.nicknameTextView.setText(aa.getString("nickname"));
+                    holder1.nicknameTextView.setText(feedJson.getString("nickname"));
                     String imgPath = ImgUtil.getRealImagePath(
     				          FeedPlusActivity.this.domain,
-                            aa.getString("avatar"));
+                            feedJson.getString("avatar"));
                     if (imgPath != null && !imgPath.contentEquals("")) {
                         ImageLoader.getInstance().displayImage(
                         		imgPath,
@@ -602,18 +601,18 @@ public class FeedPlusActivity extends Activity {
                     holder1.avatarView.setImageResource(R.drawable.user);
                 }
 
-                holder1.wordTextView.setText(aa.getString("text"));
-                holder1.distanceTextView.setText(DistanceUtil.showDistance(aa
+                holder1.wordTextView.setText(feedJson.getString("text"));
+                holder1.distanceTextView.setText(DistanceUtil.showDistance(feedJson
                         .getString("distance")));
-                holder1.readNumTextView.setText(aa.getInt("reply_num")+" 评论");
+                holder1.readNumTextView.setText(feedJson.getInt("reply_num")+" 评论");
                 
                 // The shown count adds this device's pending vote. For example, hotter 5 with the
                 // id in the add list shows "6", and in the minus list shows "4".
-                int hotter = aa.getInt("hotter");
+                int hotter = feedJson.getInt("hotter");
                 String hotterString;
-                if (FeedFragment.checkAddPoint(1, aa.getString("id"))) {
+                if (FeedFragment.checkAddPoint(1, feedJson.getString("id"))) {
                 	hotterString = String.valueOf(hotter + 1);
-                }else if (FeedFragment.checkMinusPoint(1, aa.getString("id"))) {
+                }else if (FeedFragment.checkMinusPoint(1, feedJson.getString("id"))) {
                 	hotterString = String.valueOf(hotter - 1);
                 } else {
                 	hotterString = String.valueOf(hotter);
@@ -622,7 +621,7 @@ public class FeedPlusActivity extends Activity {
                 holder1.hotterTextView.setText(hotterString);
                 
                 final String photoPath = ImgUtil.getRealImagePath(
-                        FeedPlusActivity.this.domain, aa.getString("photo_url"));
+                        FeedPlusActivity.this.domain, feedJson.getString("photo_url"));
                 if (photoPath != null && !photoPath.contentEquals("")) {
                     ImageLoader.getInstance().displayImage(photoPath,
                             holder1.photoView, Huodongji.options);
@@ -633,9 +632,8 @@ public class FeedPlusActivity extends Activity {
 				          
 				          @Override
 				          public void onClick(View view) {
-				            String photoPathUrl = photoPath;
-				            if (photoPathUrl != null && !photoPathUrl.contentEquals("")) {
-				              photoScanView.setImage(photoPathUrl);
+				            if (photoPath != null && !photoPath.contentEquals("")) {
+				              photoScanView.setImage(photoPath);
 				              photoScanView.setVisibility(View.VISIBLE);
 				              getActionBar().hide();
 				            }
@@ -647,13 +645,13 @@ public class FeedPlusActivity extends Activity {
                 holder1.lowerBtn.setFocusable(false);
                 // Once an item is liked or disliked, both buttons are disabled, so each item takes
                 // one vote from this device.
-                if (Huodongji.huodongji.checkIfLike(1, aa.getString("id"))) {
+                if (Huodongji.huodongji.checkIfLike(1, feedJson.getString("id"))) {
                 	holder1.upperBtn.setSelected(true);
                 	holder1.lowerBtn.setSelected(false);
                 	
                 	holder1.upperBtn.setEnabled(false);
                 	holder1.lowerBtn.setEnabled(false);
-                } else if (Huodongji.huodongji.checkIfDislike(1, aa.getString("id"))) {
+                } else if (Huodongji.huodongji.checkIfDislike(1, feedJson.getString("id"))) {
                 	holder1.lowerBtn.setSelected(true);
                 	holder1.upperBtn.setSelected(false);
                 	
@@ -683,10 +681,10 @@ public class FeedPlusActivity extends Activity {
                  break;
 				case TYPE_2:
 					if (is_anonymous == 0) {
-                        holder2.nicknameTextView.setText(aa.getString("nickname"));
+                        holder2.nicknameTextView.setText(feedJson.getString("nickname"));
                         String imgPath = ImgUtil.getRealImagePath(
         				          FeedPlusActivity.this.domain,
-                                aa.getString("avatar"));
+                                feedJson.getString("avatar"));
                         if (imgPath != null && !imgPath.contentEquals("")) {
                             ImageLoader.getInstance().displayImage(
                             		imgPath,
@@ -697,17 +695,17 @@ public class FeedPlusActivity extends Activity {
                         holder2.avatarView.setImageResource(R.drawable.user);
                     }
 
-                    holder2.wordTextView.setText(aa.getString("text"));
-                    holder2.distanceTextView.setText(DistanceUtil.showDistance(aa
+                    holder2.wordTextView.setText(feedJson.getString("text"));
+                    holder2.distanceTextView.setText(DistanceUtil.showDistance(feedJson
                             .getString("distance")));
                     
-                    holder2.readNumTextView.setText(aa.getInt("reply_num")+" 评论");
+                    holder2.readNumTextView.setText(feedJson.getInt("reply_num")+" 评论");
                     
-                    int hotter2 = aa.getInt("hotter");
+                    int hotter2 = feedJson.getInt("hotter");
                     String hotterString2;
-                    if (FeedFragment.checkAddPoint(1, aa.getString("id"))) {
+                    if (FeedFragment.checkAddPoint(1, feedJson.getString("id"))) {
                     	hotterString2 = String.valueOf(hotter2 + 1);
-                    }else if (FeedFragment.checkMinusPoint(1, aa.getString("id"))) {
+                    }else if (FeedFragment.checkMinusPoint(1, feedJson.getString("id"))) {
                     	hotterString2 = String.valueOf(hotter2 - 1);
                     } else {
                     	hotterString2 = String.valueOf(hotter2);
@@ -718,13 +716,13 @@ public class FeedPlusActivity extends Activity {
                     // 设置是否喜欢或者不喜欢
                     holder2.upperBtn.setFocusable(false);
                     holder2.lowerBtn.setFocusable(false);
-                    if (Huodongji.huodongji.checkIfLike(1, aa.getString("id"))) {
+                    if (Huodongji.huodongji.checkIfLike(1, feedJson.getString("id"))) {
                     	holder2.upperBtn.setSelected(true);
                     	holder2.lowerBtn.setSelected(false);
                     	
                     	holder2.upperBtn.setEnabled(false);
                     	holder2.lowerBtn.setEnabled(false);
-                    } else if (Huodongji.huodongji.checkIfDislike(1, aa.getString("id"))) {
+                    } else if (Huodongji.huodongji.checkIfDislike(1, feedJson.getString("id"))) {
                     	holder2.lowerBtn.setSelected(true);
                     	holder2.upperBtn.setSelected(false);
                     	
@@ -793,13 +791,13 @@ public class FeedPlusActivity extends Activity {
 	 */
 	private void likeClick(int index) {
 		try {
-			JSONObject aa = feedArray
+			JSONObject feedJson = feedArray
 					.getJSONObject(index);
-			Huodongji.huodongji.addLike(1, aa.getString("id"));
-			FeedFragment.pointAddArray.add(aa.getString("id"));
+			Huodongji.huodongji.addLike(1, feedJson.getString("id"));
+			FeedFragment.pointAddArray.add(feedJson.getString("id"));
 			feedAdapter.notifyDataSetChanged();
 			
-			int feedId = Integer.parseInt(aa.getString("id"));
+			int feedId = Integer.parseInt(feedJson.getString("id"));
 			feedModel.choosePhoto(feedId, 1, FeedFragment.getLikeResponseHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -812,13 +810,13 @@ public class FeedPlusActivity extends Activity {
 	 */
 	private void dislikeClick(int index) {
 		try {
-			JSONObject aa = feedArray
+			JSONObject feedJson = feedArray
 					.getJSONObject(index);
-			Huodongji.huodongji.addDislike(1, aa.getString("id"));
-			FeedFragment.pointMinusArray.add(aa.getString("id"));
+			Huodongji.huodongji.addDislike(1, feedJson.getString("id"));
+			FeedFragment.pointMinusArray.add(feedJson.getString("id"));
 			feedAdapter.notifyDataSetChanged();
 			
-			int feedId = Integer.parseInt(aa.getString("id"));
+			int feedId = Integer.parseInt(feedJson.getString("id"));
 			feedModel.choosePhoto(feedId, 2, FeedFragment.getLikeResponseHandler());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,21 +89,21 @@ public class InfoActivity extends FragmentActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(position == 1){//评论
+				if(position == InfoAdapter.REPLY){//评论
 					Intent intent = new Intent(mContext,MessageActivity.class);
 					startActivity(intent);
 					replyBadge.hide();
-				}else if(position == 3){//被赞记录
+				}else if(position == InfoAdapter.LIKE){//被赞记录
 					Intent intent = new Intent(mContext,RecordActivity.class);
 					intent.putExtra("type", 2);
 					startActivity(intent);
 					spreadBadge.hide();
-				}else if(position == 5){//来访记录
+				}else if(position == InfoAdapter.VISIT){//来访记录
 					Intent intent = new Intent(mContext,RecordActivity.class);
 					intent.putExtra("type", 1);
 					startActivity(intent);
 					visitBadge.hide();
-				}else if(position == 7){//系统消息
+				}else if(position == InfoAdapter.SYSTEM){//系统消息
 					Intent intent = new Intent(mContext,SystemMessageActivity.class);
 					startActivity(intent);
 					systemBadge.hide();

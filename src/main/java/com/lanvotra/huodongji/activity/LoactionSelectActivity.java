@@ -90,10 +90,10 @@ public class LoactionSelectActivity extends Activity {
 		countyList = new ArrayList<County>();
 		
 		locationList.setOnItemClickListener(new onLocationItemClickeListener());
-		getProviceData();
+		getProvinceData();
 	}
 	
-	private void getProviceData(){
+	private void getProvinceData(){
 		try {
 			profileModel = new ProfileModel();
 			profileModel.getServerProvinceData(getProvinceResponseHandler());
@@ -103,7 +103,7 @@ public class LoactionSelectActivity extends Activity {
 	//根据provinceId
 	private void getCityData(){
 		try {
-			profileModel.getServerCityDataByProvinceId(province.proviceId, getCityResponseHandler());
+			profileModel.getServerCityDataByProvinceId(province.provinceId, getCityResponseHandler());
 		} catch (Exception e) {
 		}
 	}
@@ -129,7 +129,7 @@ public class LoactionSelectActivity extends Activity {
 		county = null;
 		ArrayList<String> provinceNameList = new ArrayList<String>();
 		for (Province p : provinceList) {
-			provinceNameList.add(p.proviceName);
+			provinceNameList.add(p.provinceName);
 		}
 		locationList.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, provinceNameList));
 	}
@@ -159,8 +159,8 @@ public class LoactionSelectActivity extends Activity {
 				}else {//设置已被填值
 					city = cityList.get(position);
 					Intent intent=new Intent();
-					intent.putExtra("provinceId", province.proviceId);
-					intent.putExtra("provinceName", province.proviceName);
+					intent.putExtra("provinceId", province.provinceId);
+					intent.putExtra("provinceName", province.provinceName);
 					intent.putExtra("cityId", city.cityId);
 					intent.putExtra("cityName", city.cityName);
 					setResult(1001,intent);
@@ -199,7 +199,7 @@ public class LoactionSelectActivity extends Activity {
 					if(province == null){
 						locationList.setAdapter(null);
 						province = provinceList.get(position);
-						getSchoolData(province.proviceId);
+						getSchoolData(province.provinceId);
 					}else {//设置已被填值
 						school = schoolList.get(position);
 						Intent intent=new Intent();
@@ -212,7 +212,7 @@ public class LoactionSelectActivity extends Activity {
 					if(province == null){
 						locationList.setAdapter(null);
 						province = provinceList.get(position);
-						getSchoolData(province.proviceId);
+						getSchoolData(province.provinceId);
 					}else {//设置已被填值
 						school = schoolList.get(position);
 						Intent intent=new Intent();
@@ -236,12 +236,12 @@ public class LoactionSelectActivity extends Activity {
 						ArrayList<String> provinceNameList = new ArrayList<String>();
 						JSONArray provinceArray = response.getJSONArray("provinces");
 						for (int i = 0; i < provinceArray.length(); i++) {
-							JSONObject proviceRaw = provinceArray.getJSONObject(i);
+							JSONObject provinceRaw = provinceArray.getJSONObject(i);
 							Province province = new Province();
-							province.proviceId = proviceRaw.getInt("provinceId");
-							province.proviceName = proviceRaw.getString("name");
+							province.provinceId = provinceRaw.getInt("provinceId");
+							province.provinceName = provinceRaw.getString("name");
 							LoactionSelectActivity.this.provinceList.add(i, province);
-							String provinceName = province.proviceName;
+							String provinceName = province.provinceName;
 							provinceNameList.add(i, provinceName);
 						}
 						String[] arrayData; 
@@ -374,21 +374,21 @@ public class LoactionSelectActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
-					ArrayList<String> CountyNameList = new ArrayList<String>();
+					ArrayList<String> countyNameList = new ArrayList<String>();
 					if (response.getInt("status") == 200) {
-						JSONArray schoolArray = response.getJSONArray("counties");
-						for (int i = 0; i < schoolArray.length(); i++) {
-							JSONObject schoolRaw = schoolArray.getJSONObject(i);
+						JSONArray countyArray = response.getJSONArray("counties");
+						for (int i = 0; i < countyArray.length(); i++) {
+							JSONObject countyRaw = countyArray.getJSONObject(i);
 							County county = new County();
-							county.countyId = schoolRaw.getInt("countyId");
-							county.countyName = schoolRaw.getString("name");
+							county.countyId = countyRaw.getInt("countyId");
+							county.countyName = countyRaw.getString("name");
 							LoactionSelectActivity.this.countyList.add(i, county);
 							String name = county.countyName;
-							CountyNameList.add(i, name);
+							countyNameList.add(i, name);
 						}
 						String[] arrayData; 
-						arrayData = new String[CountyNameList.size()];  
-						arrayData = CountyNameList.toArray(arrayData); 
+						arrayData = new String[countyNameList.size()];  
+						arrayData = countyNameList.toArray(arrayData); 
 						ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, arrayData); 
 						locationList.setAdapter(arrayAdapter);
 					} else {
@@ -416,8 +416,8 @@ public class LoactionSelectActivity extends Activity {
 	}
 	
 	class Province{
-		int proviceId;
-		String proviceName;
+		int provinceId;
+		String provinceName;
 	}
 	
 	class City{

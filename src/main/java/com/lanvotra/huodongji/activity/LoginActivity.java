@@ -106,8 +106,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
 
 		// 上次的登录方式，1为手机号登录
-		int flag = Huodongji.preferences.getInt("loginType", 0);
-		if ( flag == 1 )
+		int loginType = Huodongji.preferences.getInt("loginType", 0);
+		if ( loginType == 1 )
 			{
 				inAccount.setText(Huodongji.preferences.getString("phone", ""));
 				inAccount.setFocusable(false);
@@ -120,9 +120,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
 		//忘记密码点击事件
 		TextView tv = (TextView) findViewById(R.id.notice_change_account);
-		String text1 = "忘记密码？";
-		SpannableString spannableString1 = new SpannableString(text1);
-		spannableString1.setSpan(new ClickableSpan(){
+		String forgotText = "忘记密码？";
+		SpannableString forgotSpan = new SpannableString(forgotText);
+		forgotSpan.setSpan(new ClickableSpan(){
 
 			@Override
 			public void onClick(View widget)
@@ -145,21 +145,21 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				});
 				registerPage.show(mContext);
 			}
-		}, 0, text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv.setText(spannableString1);
+		}, 0, forgotText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		tv.setText(forgotSpan);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-		RelativeLayout l = (RelativeLayout) findViewById(R.id.activity_login_lay);
-		l.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_login_lay);
+		layout.setOnClickListener(new View.OnClickListener() {
 
 
 			public void onClick(View v)
 			{
-				InputMethodManager m = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+				InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				View focus = getCurrentFocus();
 				if ( focus != null )
-					m.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 	}

@@ -107,14 +107,14 @@ public class LoginPlusActivity extends Activity implements View.OnClickListener 
 		type = getIntent().getIntExtra("type", 0);
 
 		// 点击空白处收起键盘
-		RelativeLayout l = (RelativeLayout) findViewById(R.id.activity_login_lay);
-		l.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_login_lay);
+		layout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				View focus = getCurrentFocus();
 				if (focus != null) {
-					m.hideSoftInputFromWindow(focus.getWindowToken(),
+					inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}

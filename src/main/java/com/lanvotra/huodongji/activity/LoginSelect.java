@@ -107,7 +107,7 @@ public class LoginSelect extends Activity {
 
 		}
 
-		public void onPageScrolled(int page, float arg1, int arg2) {
+		public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -145,10 +145,10 @@ public class MessageActivity extends Activity {
     private Context mContext;
     private PullToRefreshListView mListView;
 
-    public MessageAdapter(Context context, PullToRefreshListView ListView) {
+    public MessageAdapter(Context context, PullToRefreshListView listView) {
       super();
       this.mContext = context;
-      this.mListView = ListView;
+      this.mListView = listView;
     }
 
     @Override
@@ -448,8 +448,7 @@ public class MessageActivity extends Activity {
           if (response.getInt("status") == 200) {
             // ImgUtil.getRealImagePath builds image paths from domain, so domain is set together
             // with the array, before the notify.
-            JSONArray result = response.getJSONArray("result");
-            feedArray = result;
+            feedArray = response.getJSONArray("result");
             domain = response.getString("domain");
 
             Message message = new Message();

@@ -22,7 +22,7 @@ public class NameEditActivity extends Activity {
 
 	private Context mContext;
 	private TextView textView; // 输入框
-	private String oringinName; // 旧的用户信息
+	private String originName; // 旧的用户信息
 
 
 	@Override
@@ -46,8 +46,8 @@ public class NameEditActivity extends Activity {
 	}
 	private void init()
 	{
-		oringinName = getIntent().getStringExtra("oringinName");
-		textView.setText(oringinName);
+		originName = getIntent().getStringExtra("oringinName");
+		textView.setText(originName);
 		textView.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,

@@ -479,12 +479,12 @@ public class NearUserActivity extends Activity {
 		Date currentTime = new Date();
 		String currentTimeStr = formatter.format(currentTime);
 
-		Date currentTimeFormat = formatter.parse(currentTimeStr, pos1);
-		Date date2 = formatter.parse(birthday, pos2);
+		Date today = formatter.parse(currentTimeStr, pos1);
+		Date birthDate = formatter.parse(birthday, pos2);
 		GregorianCalendar cal1 = new GregorianCalendar();
 		GregorianCalendar cal2 = new GregorianCalendar();
-		cal1.setTime(currentTimeFormat);
-		cal2.setTime(date2);
+		cal1.setTime(today);
+		cal2.setTime(birthDate);
 		// Whole years, one less while this year's birthday is still to come.
 		long age = cal1.get(GregorianCalendar.YEAR) - cal2.get(GregorianCalendar.YEAR);
 		cal2.add(GregorianCalendar.YEAR, (int) age);

@@ -97,7 +97,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 	private ProgressHUD mProgressHUD;
 	private PopupWindow popup;
 	
-	private String cemaraPath;
+	private String cameraPath;
 	private String cropPath;
 	
 	private Menu mMenu;
@@ -246,11 +246,11 @@ public class PhotoGraghActivity extends FragmentActivity{
 							PhotoEnity photoEnity = new PhotoEnity();
 							JSONObject object = array.getJSONObject( i );
 							photoEnity.photoId = object.getInt( "PhotoId" );
-							String url1 = object.getString( "url" );
-							if(!url1.contains( "://" )){
-								url1 = domain+url1;
+							String url = object.getString( "url" );
+							if(!url.contains( "://" )){
+								url = domain+url;
 							}
-							photoEnity.url = url1;
+							photoEnity.url = url;
 							
 							photoList.add( photoEnity );
 						}
@@ -519,12 +519,12 @@ public class PhotoGraghActivity extends FragmentActivity{
 		case R.id.action_del_photo: //删除照片
 			PMAlertDialogView.show( mContext, "确定删除此照片？", "删除照片", "取消", "确定", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					PMAlertDialogView.cancelView();
 				}
 			}, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// deletePhoto works on scanPosition, so the viewer must have been opened from
 					// the grid first.
 					deletePhoto();
@@ -592,14 +592,14 @@ public class PhotoGraghActivity extends FragmentActivity{
 				// between crop-then-upload for an avatar and direct upload for a photo.
 				switch (uploadType) {
 				case UPLOAD_TAG_AVATAR:
-					cemaraPath = tempFile.getAbsolutePath();
+					cameraPath = tempFile.getAbsolutePath();
 					try {
 						cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/cache/" );
 					} catch (Exception e) {
 						e.printStackTrace();
 						cropPath = null;
 					}
-					Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+					Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 					break;
 				case UPLOAD_TAG_PHOTO:
 					// If compImage returns null, the result is dropped without any message.
@@ -634,14 +634,14 @@ public class PhotoGraghActivity extends FragmentActivity{
 							&& (name.endsWith( "jpg" ) || name.endsWith( "jpeg" ) || name.endsWith( "png" ))) {
 						switch (uploadType) {
 						case UPLOAD_TAG_AVATAR:
-							cemaraPath = path;
+							cameraPath = path;
 							try {
 								cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/cache/" );
 							} catch (Exception e) {
 								e.printStackTrace();
 								cropPath = null;
 							}
-							Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+							Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 							break;
 						case UPLOAD_TAG_PHOTO:
 							Bitmap bm = Huodongji.compImage(path);
@@ -705,7 +705,7 @@ public class PhotoGraghActivity extends FragmentActivity{
 	 * the same second get the same name and the second overwrites the first. Returns null if
 	 * anything outside the inner try blocks throws.
 	 */
-	public static File bitmapToFile(Bitmap bitmaptemp) {
+	public static File bitmapToFile(Bitmap bitmap) {
 		File file = null;
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat( "'Cache'_yyyyMMdd_HHmmss" );
@@ -722,7 +722,6 @@ public class PhotoGraghActivity extends FragmentActivity{
 				e.printStackTrace();
 			}
 			
-			Bitmap bitmap = bitmaptemp;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress( Bitmap.CompressFormat.JPEG, 100, bos );
 			byte[] bitmapdata = bos.toByteArray();

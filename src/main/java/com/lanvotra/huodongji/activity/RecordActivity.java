@@ -256,14 +256,14 @@ public class RecordActivity extends Activity {
 			// The cursor comes from the last loaded row: updated_at in mode 1, remark_id
 			// otherwise. With no rows loaded, paging starts over from zero and an empty time.
 			if (recordArray.length() > 0) {
-				JSONObject maxWord = recordArray.getJSONObject(recordArray
+				JSONObject lastRecord = recordArray.getJSONObject(recordArray
 						.length() - 1);
 				if (type == 1) {
-					dateTime = maxWord.getString("updated_at");
+					dateTime = lastRecord.getString("updated_at");
 				} else if (type == 2) {
-					skipId = maxWord.getInt("remark_id");
+					skipId = lastRecord.getInt("remark_id");
 				} else {
-					skipId = maxWord.getInt("remark_id");
+					skipId = lastRecord.getInt("remark_id");
 				}
 
 			} else {
@@ -305,8 +305,7 @@ public class RecordActivity extends Activity {
 					JSONObject response) {
 				try {
 					if (response.getInt("status") == 200) {
-						JSONArray result = response.getJSONArray("result");
-						recordArray = result;
+						recordArray = response.getJSONArray("result");
 						domain = response.getString("domain");
 						Message message = new Message();
 						message.what = 1;
@@ -424,9 +423,9 @@ public class RecordActivity extends Activity {
 		private PullToRefreshListView mListView;
 
 		public NearUserAdapter(Context context,
-				PullToRefreshListView listListView) {
+				PullToRefreshListView listView) {
 			this.mContext = context;
-			this.mListView = listListView;
+			this.mListView = listView;
 		}
 
 		@Override
@@ -465,9 +464,9 @@ public class RecordActivity extends Activity {
 			}
 
 			try {
-				JSONObject aa = recordArray.getJSONObject(position);
+				JSONObject recordJson = recordArray.getJSONObject(position);
 				String imgPath = ImgUtil.getRealImagePath(domain,
-						aa.getString("avatar"));
+						recordJson.getString("avatar"));
 				// A null or empty resolved path shows the bundled default picture instead of
 				// calling the image loader.
 				if (imgPath == null || imgPath.contentEquals("")) {
@@ -476,14 +475,14 @@ public class RecordActivity extends Activity {
 					ImageLoader.getInstance().displayImage(imgPath,
 							holder.avatarView, Huodongji.options);
 				}
-				holder.textView.setText(aa.getString("nickname"));
+				holder.textView.setText(recordJson.getString("nickname"));
 				// Mode 1 shows the time since the visit; the other modes show the time since
 				// spread_time.
 				if (type == 1) {
-					holder.tipView.setText(TimeUtil.getTimePass(aa
+					holder.tipView.setText(TimeUtil.getTimePass(recordJson
 							.getString("updated_at")));
 				} else {
-					holder.tipView.setText(TimeUtil.getTimePass(aa
+					holder.tipView.setText(TimeUtil.getTimePass(recordJson
 							.getString("spread_time")));
 				}
 				holder.tipView.setTextColor(Color.parseColor("#FF4040"));

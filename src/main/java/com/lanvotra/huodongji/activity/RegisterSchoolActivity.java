@@ -132,9 +132,9 @@ public class RegisterSchoolActivity extends FragmentActivity {
 		@SuppressWarnings("unused")
 		private ListView mListView;
 
-		public LAdapter(Context context, ListView listListView) {
+		public LAdapter(Context context, ListView listView) {
 			this.mContext = context;
-			this.mListView = listListView;
+			this.mListView = listView;
 		}
 
 		@Override

@@ -53,9 +53,9 @@ public class RegisterStepOneActivity extends FragmentActivity{
 		nicknameField = (EditText) findViewById(R.id.activity_sign_nickname);
 
 		TextView tv = (TextView) findViewById(R.id.agreement_tip_2);
-		String str1 = "《隐私政策与用户协议》";
-		SpannableString spanString = new SpannableString(str1);
-		ClickableSpan clickableSpan1 = new ClickableSpan() {
+		String agreementText = "《隐私政策与用户协议》";
+		SpannableString spanString = new SpannableString(agreementText);
+		ClickableSpan clickableSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				Intent intent = new Intent(
@@ -67,7 +67,7 @@ public class RegisterStepOneActivity extends FragmentActivity{
 		};
 		// The span covers the whole label, so a tap anywhere on it opens the agreement page,
 		// UserGuideActivity with type 2.
-		spanString.setSpan(clickableSpan1, 0, str1.length(),
+		spanString.setSpan(clickableSpan, 0, agreementText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setText(spanString);
 		// Without LinkMovementMethod, the ClickableSpan would not receive taps.

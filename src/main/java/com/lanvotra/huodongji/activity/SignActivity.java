@@ -79,7 +79,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 	private AlertDialog dialog;
 	private ImageView avatar;
 	private File tempFile;
-	private String cemaraPath, cropPath, picPath;
+	private String cameraPath, cropPath, picPath;
 	private ProgressHUD progressHUD;
 	private byte[] avatarBytes;
 	// account string
@@ -112,7 +112,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(dm);
-		int screenHeigth = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 		int width = dm.widthPixels;
 		if (width<=480) {
 			createAccount = getLayoutInflater().inflate(
@@ -134,9 +134,9 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 		configModel = new ConfigModel();
 		TextView tv = (TextView) createAccount
 				.findViewById(R.id.agreement_tip_2);
-		String str1 = "《隐私政策与用户协议》";
-		SpannableString sp1 = new SpannableString(str1);
-		sp1.setSpan(new ClickableSpan() {
+		String agreementText = "《隐私政策与用户协议》";
+		SpannableString agreementSpan = new SpannableString(agreementText);
+		agreementSpan.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(SignActivity.this,
@@ -144,8 +144,8 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 				intent.putExtra("type", 2);
 				startActivity(intent);
 			}
-		}, 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv.setText(sp1);
+		}, 0, agreementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		tv.setText(agreementSpan);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
@@ -210,7 +210,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 					protected Integer doInBackground(String... params) {
 						int deviceType = 2;
 						try {
-							String avatar = Huodongji.preferences.getString(
+							String avatarUrl = Huodongji.preferences.getString(
 									"myAvatarUrl", "");
 							String deviceToken = UmengRegistrar
 									.getRegistrationId(SignActivity.this);
@@ -221,24 +221,24 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 							HttpPost httppost = new HttpPost(
 									CommonDefine.URL_SERVER_BIANQU
 											+ CommonDefine.URL_SERVER_REGISTER);
-							List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+							List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 							String passwordMd5 = MD5.getMD5(params[1]);
-							params1.add(new BasicNameValuePair("userName",
+							formParams.add(new BasicNameValuePair("userName",
 									params[0]));
-							params1.add(new BasicNameValuePair("passwordMd5",
+							formParams.add(new BasicNameValuePair("passwordMd5",
 									passwordMd5));
-							params1.add(new BasicNameValuePair("deviceType",
+							formParams.add(new BasicNameValuePair("deviceType",
 									String.valueOf(deviceType)));
-							params1.add(new BasicNameValuePair("deviceToken",
+							formParams.add(new BasicNameValuePair("deviceToken",
 									deviceToken));
-							params1.add(new BasicNameValuePair("nickname",
+							formParams.add(new BasicNameValuePair("nickname",
 									accountNickName));
-							params1.add(new BasicNameValuePair("avatar", avatar));
-							params1.add(new BasicNameValuePair("x_position",
+							formParams.add(new BasicNameValuePair("avatar", avatarUrl));
+							formParams.add(new BasicNameValuePair("x_position",
 									x_position));
-							params1.add(new BasicNameValuePair("y_position",
+							formParams.add(new BasicNameValuePair("y_position",
 									y_position));
-							httppost.setEntity(new UrlEncodedFormEntity(params1,
+							httppost.setEntity(new UrlEncodedFormEntity(formParams,
 									"UTF-8"));
 							HttpResponse httpResponse = httpClient
 									.execute(httppost);
@@ -338,8 +338,8 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 			case selectCode:// 从相册返回
 				// 获得图片的url
 				Uri uri = data.getData();
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(uri, pojo, null,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = getContentResolver().query(uri, projection, null,
 						null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					String pathStr = cursor.getString(cursor
@@ -351,10 +351,10 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 								.endsWith("png"))) {
 							alert();
 						} else {
-							cemaraPath = pathStr;
+							cameraPath = pathStr;
 							cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir().getAbsolutePath()
 									+ "/cache/");
-							Huodongji.doCropPhoto(this, cemaraPath,
+							Huodongji.doCropPhoto(this, cameraPath,
 									cropPath, picCode);
 						}
 					}
@@ -365,10 +365,10 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 				break;
 
 			case cameraCode:// 从照相返回
-				cemaraPath = tempFile.getAbsolutePath();
+				cameraPath = tempFile.getAbsolutePath();
 				cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir()
 						.getAbsolutePath() + "/cache/");
-				Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+				Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 				break;
 			case picCode:
 				File fileCrop = new File(cropPath);
@@ -402,7 +402,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 				.setPositiveButton("确定", new Dialog.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						cemaraPath = null;
+						cameraPath = null;
 					}
 
 				}).create();
@@ -508,7 +508,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 
 	public AsyncHttpResponseHandler getAddAvatarResponseHandler() {
 
-		JsonHttpResponseHandler addAavatarResponseHandler = new JsonHttpResponseHandler() {
+		JsonHttpResponseHandler addAvatarResponseHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -520,13 +520,13 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 					String responseString, Throwable throwable) {
 			}
 		};
-		return addAavatarResponseHandler;
+		return addAvatarResponseHandler;
 	}
 
 	public void uploadPhoto(String filepath) {
 		UploadPhotoActivity upload = new UploadPhotoActivity();
 		upload.mContext = this;
-		upload.uploadFromActivity(filepath, "", 100,
+		upload.uploadFromActivity(filepath, "", UploadPhotoActivity.UPLOAD_TAG_SIGN,
 				getAddAvatarResponseHandler());
 
 	}

@@ -173,8 +173,7 @@ public class SystemMessageActivity extends Activity {
                     if(response.getInt("status") == 200){
                         // If "result" is missing, the JSONException is thrown before feedArray is
                         // touched, so the shown rows stay.
-                        JSONArray result = response.getJSONArray("result");
-                        feedArray = result;
+                        feedArray = response.getJSONArray("result");
                         final Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
@@ -269,9 +268,9 @@ public class SystemMessageActivity extends Activity {
         private Context mContext;
         private PullToRefreshListView mListView;
 
-        public MessageAdapter(Context context, PullToRefreshListView ListView) {
+        public MessageAdapter(Context context, PullToRefreshListView listView) {
             this.mContext = context;
-            this.mListView = ListView;
+            this.mListView = listView;
         }
 
         public class ViewHolder {
@@ -319,7 +318,7 @@ public class SystemMessageActivity extends Activity {
             // The sender name is fixed; the text and relative time come from "text" and
             // "created_at". On any error the row keeps whatever the recycled view showed before.
             try {
-                JSONObject transferredFeed = (JSONObject) feedArray.getJSONObject(position);
+                JSONObject transferredFeed = feedArray.getJSONObject(position);
 
                 holder.nicknameTextView.setText("系统助手");
 

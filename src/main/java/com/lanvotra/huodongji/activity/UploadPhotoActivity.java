@@ -265,13 +265,13 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
             Uri uri = data.getData();
             Log.e(TAG, "uri = " + uri);
             try {
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Cursor cursor = managedQuery(uri, pojo, null, null, null);
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = managedQuery(uri, projection, null, null, null);
                 if (cursor != null) {
                     ContentResolver cr = getContentResolver();
-                    int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    String path = cursor.getString(colunm_index);
+                    String path = cursor.getString(columnIndex);
                     // The check is a suffix match in any case: "a.jpg", "a.JPEG" and "a.png" pass.
                     String name = path.toLowerCase();
                     if (name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")) {
@@ -323,8 +323,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
             try {
                 // The key takes the form "/android/<millis>.jpg", so two uploads started in the
                 // same millisecond get the same key.
-                String SAVE_KEY = File.separator + "android" + File.separator + System.currentTimeMillis() + ".jpg";
-                String policy = UpYunUtils.makePolicy(SAVE_KEY, System.currentTimeMillis() / 1000 + EXPIRATION, BUCKET);
+                String saveKey = File.separator + "android" + File.separator + System.currentTimeMillis() + ".jpg";
+                String policy = UpYunUtils.makePolicy(saveKey, System.currentTimeMillis() / 1000 + EXPIRATION, BUCKET);
                 String signature = uploadSignature(policy);
                 // A null signature skips the upload. The null result then reaches onPostExecute as
                 // a failure.
@@ -400,8 +400,8 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
             HttpResponse response = httpClient.execute(post);
 
             if (response.getStatusLine().getStatusCode() == 200) {
-                String tmp = EntityUtils.toString(response.getEntity());
-                JSONObject jsonObject = new JSONObject(tmp);
+                String responseBody = EntityUtils.toString(response.getEntity());
+                JSONObject jsonObject = new JSONObject(responseBody);
                 int status = jsonObject.getInt("status");
                 if (status == 200) {
                     responseData = jsonObject.getString("signature");

@@ -68,7 +68,7 @@ public class UserDataActivity extends FragmentActivity {
 	 * this path.
 	 */
 	private String cropPath;
-	private String cemaraPath;
+	private String cameraPath;
 
 	// 对话框
 	private AlertDialog dialog;
@@ -219,14 +219,14 @@ public class UserDataActivity extends FragmentActivity {
 						// The suffix check is case-sensitive, so "a.JPG" or "a.jpeg" goes to the
 						// alert.
 						if (pathStr.endsWith("jpg") || pathStr.endsWith("png")) {
-							cemaraPath = pathStr;
+							cameraPath = pathStr;
 							// 裁剪相片
 							cropPath = Huodongji
 									.getPhotoFile(getApplicationContext()
 											.getExternalCacheDir()
 											.getAbsolutePath()
 											+ "/cache/");
-							Huodongji.doCropPhoto(this, cemaraPath, cropPath,
+							Huodongji.doCropPhoto(this, cameraPath, cropPath,
 									picCode);
 
 						} else {
@@ -240,13 +240,13 @@ public class UserDataActivity extends FragmentActivity {
 				}
 				break;
 			case cameraCode: // 相机
-				cemaraPath = tempFile.getAbsolutePath();
+				cameraPath = tempFile.getAbsolutePath();
 				// 裁剪相片
 				cropPath = Huodongji
 						.getPhotoFile(getApplicationContext()
 								.getExternalCacheDir().getAbsolutePath()
 								+ "/cache/");
-				Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+				Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 				break;
 			// If the crop file is missing or decoding returns null, nothing is uploaded and no
 			// progress HUD appears.
@@ -278,7 +278,7 @@ public class UserDataActivity extends FragmentActivity {
 				.setMessage("您选择的不是有效的图片")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						cemaraPath=null;
+						cameraPath=null;
 					}
 				}).create();
 		dialog.show();
@@ -395,6 +395,6 @@ public class UserDataActivity extends FragmentActivity {
 		UploadPhotoActivity uploadPhotoActivity = new UploadPhotoActivity();
 		uploadPhotoActivity.mContext = this;
 		uploadPhotoActivity.uploadFromActivity(filepath, "",
-				102, getAddAvatarResponseHandler());
+				UploadPhotoActivity.UPLOAD_TAG_MODIFY, getAddAvatarResponseHandler());
 	}
 }

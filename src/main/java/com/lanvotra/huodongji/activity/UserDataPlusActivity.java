@@ -70,7 +70,7 @@ public class UserDataPlusActivity extends FragmentActivity {
 
 	// 以下为头像选择，拍照，修改所需的变量
 	private ProfilePlusModel profileModel;
-	private String cemaraPath;
+	private String cameraPath;
 	private ProgressHUD progressHUD;
 	/**
 	 * These request codes must stay distinct from the edit-page codes 100, 101, 102, 201 and 401
@@ -86,7 +86,7 @@ public class UserDataPlusActivity extends FragmentActivity {
 	// 生日选择框的限制状态
 	private final int DATE_SET_NO_LIMIT = 0;
 	private final int DATE_SET_LIMIT = 1;
-	private int dateSetLimit = 0;
+	private int dateSetLimit = DATE_SET_NO_LIMIT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -425,11 +425,11 @@ public class UserDataPlusActivity extends FragmentActivity {
 								cursor.close();
 								return;
 							} else {
-								cemaraPath = pathStr;
+								cameraPath = pathStr;
 								// 获取裁剪后照片的路径
 								cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir().getAbsolutePath()
 										+ "/cache/");
-								Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+								Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 							}
 						}
 					}
@@ -440,11 +440,11 @@ public class UserDataPlusActivity extends FragmentActivity {
 				case cameraCode:
 					// tempFile is the file set in showDialog when the camera was chosen, kept
 					// through onSaveInstanceState if this page was recreated meanwhile.
-					cemaraPath = tempFile.getAbsolutePath();
+					cameraPath = tempFile.getAbsolutePath();
 					// 获取裁剪后照片的路径
 					cropPath = Huodongji.getPhotoFile(getApplicationContext().getExternalCacheDir().getAbsolutePath()
 							+ "/cache/");
-					Huodongji.doCropPhoto(this, cemaraPath, cropPath, picCode);
+					Huodongji.doCropPhoto(this, cameraPath, cropPath, picCode);
 					break;
 				case picCode:
 					// cropPath was set by the select or camera step that started the crop. If
@@ -480,7 +480,7 @@ public class UserDataPlusActivity extends FragmentActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Clearing the source path means a rejected pick leaves nothing for a
 						// later crop to use.
-						cemaraPath = null;
+						cameraPath = null;
 					}
 				}).create();
 		dialog.show();
@@ -494,7 +494,7 @@ public class UserDataPlusActivity extends FragmentActivity {
 		// started.
 		UploadPhotoActivity uploadPhotoActivity = new UploadPhotoActivity();
 		uploadPhotoActivity.mContext = this;
-		uploadPhotoActivity.uploadFromActivity(filepath, "", 102, getAddAvatarResponseHandler());
+		uploadPhotoActivity.uploadFromActivity(filepath, "", UploadPhotoActivity.UPLOAD_TAG_MODIFY, getAddAvatarResponseHandler());
 	}
 
 	public AsyncHttpResponseHandler getAddAvatarResponseHandler() {
@@ -657,16 +657,16 @@ public class UserDataPlusActivity extends FragmentActivity {
 			// 生日
 			// 1.字符串格式化为yyyy-MM-dd
 			// 2.当前日期格式化为yyyy-MM-dd
-			Date strtodate1 = formatter.parse(formatDate, pos1);
+			Date todayDate = formatter.parse(formatDate, pos1);
 			// A null birthday counts as 1990-01-01. A string not in yyyy-MM-dd form parses to
 			// null, and setTime would then fail.
-			Date strtodate = formatter.parse(profileModel.getBirthday() != null ? profileModel.getBirthday() : "1990-01-01", pos2);
+			Date birthDate = formatter.parse(profileModel.getBirthday() != null ? profileModel.getBirthday() : "1990-01-01", pos2);
 			GregorianCalendar cal1 = new GregorianCalendar();
 			GregorianCalendar cal2 = new GregorianCalendar();
 			// 取当前的年份、月份、日期，放入cal1中
-			cal1.setTime(strtodate1);
+			cal1.setTime(todayDate);
 			// 取生日中的年份、月份、天，放入cal2
-			cal2.setTime(strtodate);
+			cal2.setTime(birthDate);
 			// Whole days are divided by 365, so leap days are ignored. For example, a person born
 			// on Jan 2 is still 9 on Jan 1 ten years later, but if three leap days passed, the gap
 			// is 3652 days, and 3652 / 365 gives 10.
