@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lanvotra.huodongji.activity.FeedDetailActivity;
 import com.lanvotra.huodongji.activity.MainActivity;
 import com.lanvotra.huodongji.view.PMAlertDialogView;
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 
 import org.json.JSONObject;
 import org.junit.Before;

@@ -25,7 +25,7 @@ import com.lanvotra.huodongji.model.ReplyModel;
 import com.lanvotra.huodongji.view.BadgeView;
 import com.charon.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

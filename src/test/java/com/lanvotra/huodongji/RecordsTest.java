@@ -9,7 +9,7 @@ import com.lanvotra.huodongji.activity.InfoActivity;
 import com.lanvotra.huodongji.activity.MainActivity;
 import com.lanvotra.huodongji.activity.RecordActivity;
 import com.lanvotra.huodongji.model.FeedModel;
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 
 import org.json.JSONObject;
 import org.junit.Before;

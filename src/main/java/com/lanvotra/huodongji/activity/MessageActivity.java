@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 import com.charon.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 import com.charon.pulltorefreshlistview.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;

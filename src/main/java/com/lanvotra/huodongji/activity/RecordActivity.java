@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 import com.charon.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 import com.charon.pulltorefreshlistview.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import cn.smssdk.EventHandler;
 import cn.smssdk.gui.LoginPage;
 
-import com.syvazo.model.CardModel;
-import com.syvazo.view.SimpleCardStackAdapter;
+import com.andtinder.model.CardModel;
+import com.andtinder.view.SimpleCardStackAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lanvotra.huodongji.Huodongji;

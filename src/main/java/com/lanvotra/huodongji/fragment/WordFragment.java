@@ -25,8 +25,8 @@ import android.widget.TextView;
 import cn.smssdk.EventHandler;
 import cn.smssdk.gui.LoginPage;
 
-import com.syvazo.model.CardModel;
-import com.syvazo.view.SimpleCardStackAdapter;
+import com.andtinder.model.CardModel;
+import com.andtinder.view.SimpleCardStackAdapter;
 import com.charon.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 import com.charon.pulltorefreshlistview.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -1,4 +1,4 @@
-package com.syvazo.view;
+package com.andtinder.view;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvotra.huodongji.Huodongji;
 import com.lanvotra.huodongji.R;

@@ -1,4 +1,4 @@
-package com.syvazo.model;
+package com.andtinder.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
